@@ -173,7 +173,7 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 		// Tops up isCheck so every row has a state, then rebuilds isSelected from the flags. With
 		// 3 rows and 0 states, 3-0+1 = 4 FALSE entries are added.
 		if(getIsCheck().size()<=getRowCount()){
-			for(int j=0;j<getRowCount()-getIsCheck().size()+1;j++){
+			for(int j=getIsCheck().size();j<=getRowCount();j++){
 				getIsCheck().add(j, Boolean.FALSE);
 			}
 			getIsSelected().clear();

@@ -157,7 +157,7 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 		try{
 			String entityID = id;
 			entityID = setGBuildInID(entityID, additionalParams);		
-			String storageDir = "";
+			String storageDir = PipelineUtil.getProperty("COMMON_STORAGE_DIR")+ File.separator+"GenomeReferences"+File.separator;
 			String file = storageDir;		
 			if(dataType.equals("GENOME_REF_SEQ_LENGTH_MAP")){
 				//Save the object within the entityID[i.e. genomeBuild/] folder.

@@ -1,0 +1,14 @@
+package com.telvizo.framework.component;
+
+import java.sql.Connection;
+
+/**
+ * A source of database connections for the GUI; showErrors asks it to report a failure to the user.
+ */
+public interface IDataSource {
+
+	/**
+	 * Returns a connection, or null when none could be had.
+	 */
+	Connection getConnection(boolean showErrors);
+}
