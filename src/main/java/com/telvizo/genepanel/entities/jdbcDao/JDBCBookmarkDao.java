@@ -54,8 +54,8 @@ public class JDBCBookmarkDao extends AbstractJdbcGPREntityDao {
 		try {
 
 			// If there is no matching row or more than one, a DataAccessException is raised and
-			// null is returned. Column 2 feeds both the display name and chrName, and the
-			// timestamps come from columns 6 and 7.
+			// null is returned. chrName comes from column 10, and the timestamps from columns 6
+			// and 7.
 			obj = jdbcTemplate.queryForObject(GET_BOOKMARK_BY_ID,
 					new Object[] { id }, new RowMapper<Bookmark>() {
 						public Bookmark mapRow(ResultSet rs, int rowNum) {
@@ -66,7 +66,7 @@ public class JDBCBookmarkDao extends AbstractJdbcGPREntityDao {
 										rs.getInt(9));
 								bookmark.setId(rs.getString(1));
 								bookmark.setDisplayName(rs.getString(2));
-								bookmark.setChrName(rs.getString(2));
+								bookmark.setChrName(rs.getString(10));
 								bookmark.setStart(rs.getInt(3));
 								bookmark.setStop(rs.getInt(4));
 								bookmark.setGroupID(rs.getString(5));

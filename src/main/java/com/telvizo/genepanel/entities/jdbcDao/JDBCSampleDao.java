@@ -114,7 +114,7 @@ public class JDBCSampleDao extends AbstractJdbcGPREntityDao {
 					return sampleId; // actually job id
 				}else if (queryName.equals("ADD_SAMPLE_ID")){
 					String sql_insert = QueryProperties.getQuery("ADD_NEW_SAMPLE");   
-					this.jdbcTemplate.update(sql_insert,new Object[] {entityID});
+					this.jdbcTemplate.update(sql_insert,new Object[] {entityID,null,null,null,null,null,null,null,null,null,null});
 					return null;
 				}else if (queryName.equals("GET_SAMPLE_SEQUENCE")){
 					// GET_SAMPLE_SEQUENCE

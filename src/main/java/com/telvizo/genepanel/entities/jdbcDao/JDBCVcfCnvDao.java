@@ -242,7 +242,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 			}
 			else if ("UPDATE_RECORD_STATE".equalsIgnoreCase(fieldToBeUpdated))
 			{
-				int affectedCount = jdbcTemplate.update(VCF_CNV_SET_SAME_STATE_FOR_ALL_INTERVALS,new Object[]{sampleId,updatedFieldValue});
+				int affectedCount = jdbcTemplate.update(VCF_CNV_SET_SAME_STATE_FOR_ALL_INTERVALS,new Object[]{updatedFieldValue,sampleId});
 				return (affectedCount > 0) ? true : false;
 			}
 		}
@@ -354,7 +354,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 			String query = "INSERT INTO vcf_cnv(sampleid,chr,start,stop,clone,logscore,type,copynumber,probecount,abersize,suppressed,notes,geneinfo,state, logdate) VALUES (?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)";
 			Object[] params = new Object[] { value.getSampleid(), value.getChr(), value.getStart(), value.getStop(), value.getClone(),value.getLogscore(), 
 											 value.getType(), value.getCopynumber(),value.getProbecount(),value.getAbersize(), value.isSuppressed(),value.getNotes(), 
-											 getInfoJsonStringFromInfo(value),value.getState(),new Date() };
+											 getInfoJsonStringFromInfo(value).replace("''", "'"),value.getState(),new Date() };
 			
 			// One JDBC type per parameter, in the same order; geneinfo goes as Types.OTHER
 			// carrying JSON text, and logdate is the time of the insert.

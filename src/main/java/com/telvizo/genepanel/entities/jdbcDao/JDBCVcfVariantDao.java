@@ -50,8 +50,8 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 
 	/**
 	 * Dispatches on stringKey, ignoring case. It returns true for an unknown key, for a null
-	 * object, and after any caught exception, so false comes back only from a failed custom
-	 * update.
+	 * object, and after any caught exception, so false comes back only from an update that
+	 * changed no row or the wrong number of rows.
 	 */
 	@Override
 	public boolean updateEntityData(String key, String stringKey, Object object, Map<Object, Object> paramMap) {		
@@ -120,7 +120,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 			} else if(stringKey.equalsIgnoreCase("UPDATE_RECORD_STATUS")) {
 				return true;
 			} else if(stringKey.equalsIgnoreCase("UPDATE_RECORD_STATE")) {
-				return jdbcTemplate.update(VCF_VARIANT_SET_SAME_STATE_FOR_ALL_VARIANTS,new Object[]{key,object})==1;
+				return jdbcTemplate.update(VCF_VARIANT_SET_SAME_STATE_FOR_ALL_VARIANTS,new Object[]{object,key})>0;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -325,7 +325,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 					vcfVariantEntry.getRef(),vcfVariantEntry.getAlt(),vcfVariantEntry.isIsindel(), 
 					vcfVariantEntry.getRsid(),vcfVariantEntry.getCategory(),vcfVariantEntry.isSuppressed(),
 					vcfVariantEntry.getTranscripts(),vcfVariantEntry.getNotes(),vcfVariantEntry.getInterpretation(),
-					getInfoJsonStringFromInfo(vcfVariantEntry),vcfVariantEntry.getState(), new Date()	};
+					getInfoJsonStringFromInfo(vcfVariantEntry).replace("''", "'"),vcfVariantEntry.getState(), new Date()	};
 
 			StringBuilder sql = new StringBuilder("INSERT INTO vcf_variant(");	    
 			sql.append("sampleid,chr,pos,ref,alt,isindel,rsid,category,suppressed,transcripts,notes,interpretation,info,state, logdate) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)");
@@ -451,7 +451,8 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 		
 		Boolean excludeCategoryCriteria = (Boolean) reqParam.get("excludeCategoryCriteria");
 		// Applied only when excludeCategoryCriteria is explicitly false. noCategory defaults to
-		// true. E.g. allCategory "A, B" gives "category in (?,?,NULL,'')" with args "A" and "B".
+		// true. E.g. allCategory "A, B" gives "coalesce(category,'') in (?,?,NULL,'')" with args "A" and "B";
+		// coalesce lets a NULL category count as no category.
 		if(excludeCategoryCriteria!=null && Boolean.FALSE.equals(excludeCategoryCriteria)) {
 			Boolean noCategory = (Boolean) reqParam.get("noCategory");
 			if(noCategory==null){
@@ -459,7 +460,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 			}
 			String allCategory = (String) reqParam.get("allCategory");
 			if(allCategory!=null && !allCategory.isEmpty()) {
-				strBuffer.append(" and category in (");
+				strBuffer.append(" and coalesce(category,'') in (");
 				String[] allCategoryItems = allCategory.split(",");
 				for(int count=0;count<allCategoryItems.length;count++) {
 					strBuffer.append("?");
@@ -474,7 +475,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 					strBuffer.append(")");
 				}
 			} else if(noCategory) {
-				strBuffer.append(" and category in (NULL,'')");
+				strBuffer.append(" and coalesce(category,'') in (NULL,'')");
 			}
 		}
 		logger.debug("Search Variant Query: "+strBuffer.toString());

@@ -1,7 +1,11 @@
 package com.telvizo.genepanel.entities.jdbcFactory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +28,13 @@ public class JdbcGPRFactoryTest {
 	@AfterClass
 	public static void stop() {
 		TestDatabase.stop(context);
+	}
+
+	@Test
+	public void factoryHandsOutEveryDaoOfTheContextByItsName() {
+		Map<String, IGPREntityDao> daos = context.getBeansOfType(IGPREntityDao.class);
+		assertEquals(27, daos.size());
+		daos.forEach((name, dao) -> assertSame(name, dao, TestDatabase.factory(context).getGPREntityDao(name)));
 	}
 
 	@Test
