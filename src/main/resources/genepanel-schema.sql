@@ -69,6 +69,8 @@ CREATE TABLE vcf_variant (
 	logdate        date,
 	PRIMARY KEY (sampleid, chr, pos, ref, alt)
 );
+-- region search across samples (JDBCVcfVariantDao SEARCH_VARIANTS: chr=? and pos range)
+CREATE INDEX vcf_variant_chr_pos ON vcf_variant (chr, pos);
 CREATE TABLE vcf_cnv (
 	sampleid   varchar(255)     NOT NULL,
 	chr        varchar(64)      NOT NULL,
@@ -199,4 +201,254 @@ CREATE TABLE gpr_cat_attri_details (
 	unique_id integer NOT NULL REFERENCES gpr_templ_cat_details(unique_id) ON DELETE CASCADE,
 	attri_id  integer NOT NULL,  -- id of a static attribute (JDBCAttributeDao)
 	PRIMARY KEY (unique_id, attri_id)
+);
+
+-- == rulesets ==
+-- Rule sets (JDBCRuleSetDao): master row, key/value detail rows (the set's attributes, among them
+-- GENOME_BUILD and the site ids of its three rule groups, plus the group settings
+-- considerOldcategory, overlapPercentage, CONSIDER_TYPE, selctedTrackforAutoSuppress,
+-- selctedTrackforCnvAutoSuppress), the edit lock, and the rule rows tied to a group by site_id.
+CREATE TABLE gpr_ruleset_master (
+	ruleset_id         varchar(255) PRIMARY KEY,
+	ruleset_name       varchar(255) NOT NULL,
+	create_time        timestamp,
+	last_modified_time timestamp,
+	owner_id           varchar(64),
+	entity_type        integer
+);
+-- no unique key: a saved set writes its own attributes and each group's settings separately
+CREATE TABLE gpr_ruleset_details (
+	ruleset_id varchar(255) NOT NULL REFERENCES gpr_ruleset_master(ruleset_id) ON DELETE CASCADE,
+	key        varchar(255) NOT NULL,
+	value      text
+);
+CREATE INDEX gpr_ruleset_details_id ON gpr_ruleset_details (ruleset_id, key);
+CREATE TABLE gpr_ruleset_lock (
+	ruleset_id  varchar(255) PRIMARY KEY REFERENCES gpr_ruleset_master(ruleset_id) ON DELETE CASCADE,
+	locked_by   varchar(255) NOT NULL,
+	locked_time timestamp DEFAULT now()
+);
+-- column order is the one of the inline insert; isSuppressed is text ('true'/'false'): the batch
+-- insert binds it as a string
+CREATE TABLE gpr_rule_details (
+	rule_id       varchar(255) NOT NULL,
+	site_id       varchar(255),
+	chr           varchar(64),
+	start         integer,
+	stop          integer,
+	ref           text,
+	allele        text,
+	type          varchar(64),
+	comments      text,
+	new_value     text,
+	old_value     text,
+	isSuppressed  varchar(5),
+	action_column varchar(255)
+);
+CREATE INDEX gpr_rule_details_rule ON gpr_rule_details (rule_id);
+CREATE INDEX gpr_rule_details_site ON gpr_rule_details (site_id, action_column);
+-- no foreign key: the audit DAO deletes the rows of a set itself
+CREATE TABLE gpr_ruleset_audit (
+	ruleset_id varchar(255) NOT NULL,
+	action     varchar(255),
+	newEntry   text,
+	oldEntry   text,
+	auditTime  timestamp,
+	ownerId    varchar(64)
+);
+CREATE INDEX gpr_ruleset_audit_id ON gpr_ruleset_audit (ruleset_id);
+-- Triage audit of a job (JDBCTriageAuditDao); audit_seq keeps the order of rows written at one time
+CREATE TABLE gpr_triage_audit (
+	audit_seq       bigserial PRIMARY KEY,
+	job_id          varchar(255) NOT NULL,
+	audit_time      timestamp NOT NULL DEFAULT now(),
+	user_id         varchar(64),
+	analysis_method varchar(255),
+	action          text
+);
+CREATE INDEX gpr_triage_audit_job ON gpr_triage_audit (job_id);
+
+-- == users ==
+-- Client machines (JDBCClientDao): one row per machine; status and allow_other_jobs are texts
+-- ('Started', ..., 'true'/'false').
+CREATE TABLE client_connection_info (
+	client_name        varchar(255) PRIMARY KEY,
+	common_storage_dir varchar(1024),
+	connection_status  varchar(64),
+	last_start_time    timestamp,
+	allow_other_jobs   varchar(16),
+	number_of_jobs     integer NOT NULL DEFAULT 0,
+	last_stop_time     timestamp
+);
+-- VCF file name of a reviewed sample (JDBCSampleDao.getVcfFileName)
+CREATE TABLE sample_review (
+	sample_id     varchar(255) PRIMARY KEY,
+	vcf_file_name varchar(1024)
+);
+CREATE TABLE sample_notes (
+	sample_note_id varchar(255) PRIMARY KEY,
+	sample_id      varchar(255),
+	sample_tab_key varchar(255),
+	note           text,
+	show_in_report boolean NOT NULL DEFAULT false,
+	user_id        varchar(64),
+	created_time   timestamp
+);
+CREATE TABLE standard_notes (
+	notes_id      varchar(255) PRIMARY KEY,
+	notes         text,
+	description   text,
+	created_time  timestamp,
+	modified_time timestamp,
+	owner_id      varchar(64),
+	entity_type   integer
+);
+-- shared storage locations; the selected one is the current storage
+CREATE TABLE common_storage (
+	storage_id    varchar(255) PRIMARY KEY,
+	storage_name  varchar(255),
+	network_path  varchar(1024),
+	local_path    varchar(1024),
+	host_name     varchar(255),
+	drive_letter  varchar(16),
+	is_selected   boolean NOT NULL DEFAULT false,
+	storage_type  integer,
+	created_time  timestamp,
+	modified_time timestamp,
+	owner_id      varchar(64)
+);
+-- static attribute catalogue (JDBCAttributeDao); categorization templates refer to attr_id
+CREATE TABLE gpr_static_attributes (
+	attr_id      integer PRIMARY KEY,
+	attr_name    varchar(255) NOT NULL,
+	display_name varchar(255),
+	created_date date,
+	created_by   varchar(64),
+	updated_date date,
+	updated_by   varchar(64)
+);
+-- user-added sample attributes (review-table columns, JDBCAtrrDao: id = max + 1) and their values
+-- per sample or job id
+CREATE TABLE sample_attr (
+	attr_id    integer PRIMARY KEY,
+	attr_name  varchar(255) NOT NULL UNIQUE,
+	is_visible boolean NOT NULL DEFAULT true
+);
+CREATE TABLE attr_mapping (
+	sampleids varchar(255) NOT NULL,
+	attr_id   integer NOT NULL REFERENCES sample_attr(attr_id) ON DELETE CASCADE,
+	val       text,
+	PRIMARY KEY (sampleids, attr_id)
+);
+-- bookmarks and bookmark groups: master row plus key/value detail rows
+CREATE TABLE bookmark_master (
+	bookmark_id   varchar(255) PRIMARY KEY,
+	bookmark_name varchar(255),
+	chr_name      varchar(64),
+	start         integer,
+	stop          integer,
+	group_id      varchar(255),
+	created_time  timestamp,
+	updated_time  timestamp,
+	owner_id      varchar(64),
+	entity_type   integer
+);
+CREATE TABLE bookmark_details (
+	bookmark_id varchar(255) NOT NULL REFERENCES bookmark_master(bookmark_id) ON DELETE CASCADE,
+	attr_key    varchar(255) NOT NULL,
+	attr_value  text,
+	PRIMARY KEY (bookmark_id, attr_key)
+);
+CREATE TABLE bookmark_group_master (
+	group_id            varchar(255) PRIMARY KEY,
+	bookmark_group_name varchar(255),
+	created_time        timestamp,
+	updated_time        timestamp,
+	owner_id            varchar(64),
+	entity_type         integer
+);
+CREATE TABLE bookmark_group_details (
+	group_id   varchar(255) NOT NULL REFERENCES bookmark_group_master(group_id) ON DELETE CASCADE,
+	attr_key   varchar(255) NOT NULL,
+	attr_value text,
+	PRIMARY KEY (group_id, attr_key)
+);
+
+-- == jobs ==
+-- Job properties used by the job DAO (job_properties, key → value): SAMPLE_ID (one row per sample of
+-- the job), NORMAL / MOTHER / FATHER (the related sample ids of pair and trio jobs, each also a
+-- SAMPLE_ID row), JOB_TYPE (0 analysis, 3 design import, 4 design annotation), HOST_NAME,
+-- ANALYSIS_METHOD, CATEGORIZATION_TEMPLATE, USER_ID, the flags SAVED_IN_DB, CNV_SAVED_IN_DB,
+-- TRANSLOCATION_SAVED_IN_DB, MISSED_VAR_SAVED_IN_DB, IS_REANNOTATIONJOB, LATEST_RESULT_IN_FILE
+-- ('true'/'false'), TRIAGE_OPEN ('1'/'0'), APPLIED_RULESET (comma list), check-in/sign-off keys and
+-- result file names (CRC32 checksum).
+-- Designs (JDBCDesignDao): master row plus attribute/value rows (GENOME_BUILD, SAVED_FOLDER_PATH,
+-- DESIGN_ID, DESIGN_STATUS, IS_IMPORT_COMPLETED, IS_DOWNLOAD_COMPLETED, ROW_COUNT_MAP,
+-- ROW_COUNT_MAP_AIO, BACKBONE_DESIGN, CUSTOM_DESIGN, DESIGN_JOB_NAME, ...). A design's job row in
+-- job_summary_table has the design id as job id. design_type 2 is a OneSeq design.
+CREATE TABLE gpr_design_master (
+	design_id     varchar(255) PRIMARY KEY,
+	design_name   varchar(255) NOT NULL,
+	design_type   integer,
+	bed_file      text,
+	gff_file      text,
+	create_time   timestamp,
+	modified_time timestamp,
+	owner_id      varchar(64),
+	entity_type   integer
+);
+-- no unique key: a row-count map may be stored more than once
+CREATE TABLE gpr_design_details (
+	design_id varchar(255) NOT NULL REFERENCES gpr_design_master(design_id) ON DELETE CASCADE,
+	attribute varchar(255) NOT NULL,
+	value     text
+);
+CREATE INDEX gpr_design_details_id ON gpr_design_details (design_id, attribute);
+
+-- Metadata of the batch runs of jobs (read and deleted by the job DAO), in plain form: no foreign
+-- keys, so a job's rows can be deleted in any order. job_instance_id is the batch id of a job; its
+-- parameter JOB_ID holds the job id of job_summary_table.
+CREATE TABLE batch_job_instance (
+	job_instance_id bigint PRIMARY KEY,
+	version         bigint,
+	job_name        varchar(100) NOT NULL,
+	job_key         varchar(32)
+);
+CREATE TABLE batch_job_params (
+	job_instance_id bigint NOT NULL,
+	type_cd         varchar(6),
+	key_name        varchar(100) NOT NULL,
+	string_val      varchar(250),
+	date_val        timestamp,
+	long_val        bigint,
+	double_val      double precision
+);
+CREATE TABLE batch_job_execution (
+	job_execution_id bigint PRIMARY KEY,
+	version          bigint,
+	job_instance_id  bigint NOT NULL,
+	create_time      timestamp,
+	start_time       timestamp,
+	end_time         timestamp,
+	status           varchar(10),
+	exit_code        varchar(100),
+	exit_message     varchar(2500),
+	last_updated     timestamp
+);
+CREATE TABLE batch_job_execution_context (
+	job_execution_id   bigint PRIMARY KEY,
+	short_context      varchar(2500),
+	serialized_context text
+);
+CREATE TABLE batch_step_execution (
+	step_execution_id bigint PRIMARY KEY,
+	version           bigint,
+	step_name         varchar(100) NOT NULL,
+	job_execution_id  bigint NOT NULL,
+	start_time        timestamp,
+	end_time          timestamp,
+	status            varchar(10),
+	exit_code         varchar(100),
+	exit_message      varchar(2500),
+	last_updated      timestamp
 );

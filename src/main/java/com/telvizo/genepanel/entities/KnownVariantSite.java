@@ -21,9 +21,6 @@ public class KnownVariantSite extends AbstractGPREntity {
 
 	private int rowCount;
 
-	public KnownVariantSite() {
-	}
-
 	public KnownVariantSite(Date createTime, Date lastModifiedTime, String ownerID, int entityType) {
 		super(createTime, lastModifiedTime, ownerID, entityType);
 	}

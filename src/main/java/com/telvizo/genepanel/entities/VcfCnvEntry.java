@@ -1,6 +1,6 @@
 package com.telvizo.genepanel.entities;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 
@@ -154,7 +154,7 @@ public class VcfCnvEntry extends AbstractGPREntity {
 			line.append('\t').append(copynumber);
 		}
 		line.append('\t').append(probecount).append('\t').append(abersize).append('\t').append(clone);
-		line.append('\t').append(new Gson().toJson(geneinfo == null ? new HashMap<Object, Object>() : geneinfo));
+		line.append('\t').append(new GsonBuilder().disableHtmlEscaping().create().toJson(geneinfo == null ? new HashMap<Object, Object>() : geneinfo));
 		return line.toString();
 	}
 }

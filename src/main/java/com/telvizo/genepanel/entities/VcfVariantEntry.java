@@ -153,7 +153,8 @@ public class VcfVariantEntry extends AbstractGPREntity {
 	 * INFO and, when sample names are given, FORMAT and one column per sample. QUAL, FILTER and
 	 * FORMAT come from the INFO keys of those names, and a sample's column from the INFO key equal
 	 * to the sample name; a missing value is written as ".". The other INFO keys are written in key
-	 * order as key=value, or as the bare key (a flag) when the value is Boolean true.
+	 * order as key=value, with %, ;, =, tab, CR and LF percent-encoded, or as the bare key (a flag)
+	 * when the value is true (Boolean or text).
 	 */
 	public String toString(List<String> sampleNames) {
 		Map<Object, Object> values = info == null ? new HashMap<Object, Object>() : info;
@@ -173,8 +174,9 @@ public class VcfVariantEntry extends AbstractGPREntity {
 				infoColumn.append(';');
 			}
 			infoColumn.append(entry.getKey());
-			if (!Boolean.TRUE.equals(entry.getValue())) {
-				infoColumn.append('=').append(entry.getValue());
+			if (!"true".equals(String.valueOf(entry.getValue()))) {
+				infoColumn.append('=').append(String.valueOf(entry.getValue()).replace("%", "%25").replace(";", "%3B").replace("=", "%3D")
+						.replace("\t", "%09").replace("\n", "%0A").replace("\r", "%0D"));
 			}
 		}
 		line.append('\t').append(orDot(infoColumn.toString()));

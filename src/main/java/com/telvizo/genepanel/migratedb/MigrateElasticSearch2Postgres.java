@@ -365,6 +365,7 @@ public class MigrateElasticSearch2Postgres {
                         File vcfFileFromES = kvFile.generateFile(sampleId);
                         // The regenerated file replaces the file at the job's own path, so the
                         // conversion below reads the same path whether or not it was refreshed.
+                        FileUtils.deleteQuietly(vcfJsonFile);
                         FileUtils.moveFile(vcfFileFromES, vcfJsonFile);
                     }
                     else
@@ -377,6 +378,7 @@ public class MigrateElasticSearch2Postgres {
                         GenerateWFVCFFile vcFile = new GenerateWFVCFFile();
                         vcFile.setCustomVCFDAO(vcDao);
                         File vcfFileFromES = vcFile.generateFile(sampleId, false);
+                        FileUtils.deleteQuietly(vcfJsonFile);
                         FileUtils.moveFile(vcfFileFromES, vcfJsonFile);
                     }
                 }
@@ -407,6 +409,7 @@ public class MigrateElasticSearch2Postgres {
                     GenerateCNVFile cnvFile = new GenerateCNVFile();
                     cnvFile.setCnvDao(cnvDao);
                     File jsonFileFromES = cnvFile.generateFile(sampleId, false);
+                    FileUtils.deleteQuietly(jsonFile);
                     FileUtils.moveFile(jsonFileFromES, jsonFile);
                 }
     			

@@ -3,10 +3,12 @@ package com.telvizo.genepanel.utility;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.mutation.application.SureCallJobArguements;
 
 /**
@@ -65,9 +67,14 @@ public class PipelineUtil {
 		return new File(getProperty("COMMON_STORAGE_DIR"), "Tracks");
 	}
 
+	/**
+	 * True when a stored design of that genome build has the name.
+	 */
 	public static boolean isDuplicateDesignName(String designName, String genomeBuild) {
-		// helper "jobs": checks the stored designs of that build through the factory's DesignDao
-		return false;
+		Map<Object, Object> criteria = new LinkedHashMap<Object, Object>();
+		criteria.put("design_name", designName);
+		criteria.put("GENOME_BUILD", genomeBuild);
+		return MostUsedBeans.getGprFactory().getGPREntityDao("DesignDao").getEntityByColumn(criteria) != null;
 	}
 
 	public static boolean runtransLocation(SureCallJobArguements args) {

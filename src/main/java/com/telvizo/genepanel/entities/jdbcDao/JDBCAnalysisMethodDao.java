@@ -511,7 +511,7 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
                     try {
                       AnalysisMethod analysis = new AnalysisMethod();
                       analysis.setName( rs.getString( 1 ) );
-                      rs.getString( 2 );
+                      analysis.setOwnerID( rs.getString( 2 ) );
                       return analysis;
                     } catch (SQLException e) {
                       logger.error( e );
@@ -592,6 +592,7 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
               analysisMethod.setOwnerID( rs.getString( 5 ) );
               analysisMethod.setWfType( rs.getString( 6 ) );
               analysisMethod.setEntityType( rs.getInt( 7 ) );
+              analysisMethod.setMetohdType( AnalysisMethodType.getAnalysisMethodType( rs.getInt( 8 ) ) );
             } catch (SQLException e1) {
               logger.error( e1 );
               return null;

@@ -271,10 +271,10 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 				// GENOME_BUILD is kept out of the SQL and applied below by comparing each loaded
 				// design's genome build with the requested value.
 				if (!words.getKey().equals("GENOME_BUILD")) {
-					// Conditions are appended straight after the prefix in map iteration order,
+					// Conditions are appended after the prefix with AND in map iteration order,
 					// and params are added in that same order so each value lines up with its
 					// placeholder.
-					qry.append(words.getKey() + "=?");
+					qry.append(" AND " + words.getKey() + "=?");
 					params.add(words.getValue());
 				}
 			}

@@ -608,7 +608,7 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 									// Input file names of the related normal, mother and father
 									// samples are appended, each preceded by a comma, e.g. "a.bam"
 									// with two related samples becomes "a.bam,b.bam,c.bam".
-									if(builtInColumns.contains("Input File Name(s)") && index == builtInColumns.indexOf("Input File Name(s)")) {
+									if(builtInColumns.contains("Input File Name(s)") && "Input File Name(s)".equals(rs.getMetaData().getColumnLabel(index + 1))) {
 										// append the input file names of the related normal/mother/father samples
 										columnValue = columnValue + 
 												(String)jdbcTemplate.query(QueryProperties.getQuery("SELECT_SAMPLE_IDS_FROM_SAMPLE_PROPERTIES_WHERE_ATTRIBUTE_ID_IS_IN_NORMAL_MOTHER_FATHER"),

@@ -88,7 +88,7 @@ public class JDBCReferenceDao extends
 		if (columnOperation.equals("reference_name")) {
 			List<Object> referenceNames = null;
 			try{
-			referenceNames = (List<Object>) jdbcTemplate
+			referenceNames = (List) jdbcTemplate
 					.queryForList(SELECT_REFERENCE_NAME,null,String.class);
 			} catch(DataAccessException e)
 			{
@@ -682,7 +682,7 @@ public class JDBCReferenceDao extends
 		try{
 			referenceId=(String) jdbcTemplate.queryForObject(
 				qry_ReferenceId,
-				new Object[] { refId },
+				new Object[] { "REFERENCE_ID", refId },
 				String.class);}
 		catch (DataAccessException e){
 			referenceId=" - ";
