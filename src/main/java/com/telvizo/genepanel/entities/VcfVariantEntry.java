@@ -175,8 +175,7 @@ public class VcfVariantEntry extends AbstractGPREntity {
 			}
 			infoColumn.append(entry.getKey());
 			if (!"true".equals(String.valueOf(entry.getValue()))) {
-				infoColumn.append('=').append(String.valueOf(entry.getValue()).replace("%", "%25").replace(";", "%3B").replace("=", "%3D")
-						.replace("\t", "%09").replace("\n", "%0A").replace("\r", "%0D"));
+				infoColumn.append('=').append(encodeInfoValue(String.valueOf(entry.getValue())));
 			}
 		}
 		line.append('\t').append(orDot(infoColumn.toString()));
@@ -187,6 +186,15 @@ public class VcfVariantEntry extends AbstractGPREntity {
 			}
 		}
 		return line.toString();
+	}
+
+	/**
+	 * An INFO value with the characters that VCF reserves there (%, ;, =, tab, CR, LF)
+	 * percent-encoded.
+	 */
+	public static String encodeInfoValue(String value) {
+		return value.replace("%", "%25").replace(";", "%3B").replace("=", "%3D").replace("\t", "%09").replace("\n", "%0A")
+				.replace("\r", "%0D");
 	}
 
 	private static String orDot(Object value) {

@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.telvizo.elasticSearchdao.vcf.CustomVCFEntryDAO;
+import com.telvizo.genepanel.entities.VcfVariantEntry;
 
 /**
  * Writes the variant entries of one id, read from ElasticSearch, to a new VCF file: the columns
@@ -18,8 +18,6 @@ import com.telvizo.elasticSearchdao.vcf.CustomVCFEntryDAO;
  * (% ; = tab CR LF) percent-encoded, and a true flag is written as the key alone.
  */
 public class GenerateWFVCFFile {
-
-	private static final Pattern RESERVED = Pattern.compile("[%;=\t\r\n]");
 
 	private CustomVCFEntryDAO customVCFDAO;
 
@@ -60,7 +58,7 @@ public class GenerateWFVCFFile {
 				} else {
 					String text = value.isJsonPrimitive() ? value.getAsString() : value.toString();
 					info.append(';').append(item.getKey()).append('=')
-							.append(RESERVED.matcher(text).replaceAll(r -> String.format("%%%02X", (int) r.group().charAt(0))));
+							.append(VcfVariantEntry.encodeInfoValue(text));
 				}
 			}
 		}
