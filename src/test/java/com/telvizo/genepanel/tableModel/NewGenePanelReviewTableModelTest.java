@@ -86,22 +86,26 @@ public class NewGenePanelReviewTableModelTest {
 	}
 
 	@Test
-	public void checkedRowsKeepTheirStatesWhateverRowIsDrawnFirst() {
+	public void checkedRowsKeepTheirJobsWhenANewerJobArrivesWhateverRowIsDrawnFirst() {
 		NewGenePanelReviewTableModel model = loadedModel();
-		assertEquals(Boolean.FALSE, model.getValueAt(2, NewGenePanelReviewTableModel.CHECKBOX_COL_INDEX));
-		model.setValueAt(Boolean.TRUE, 0, NewGenePanelReviewTableModel.CHECKBOX_COL_INDEX);
-		model.setValueAt(Boolean.TRUE, 2, NewGenePanelReviewTableModel.CHECKBOX_COL_INDEX);
+		int checkbox = NewGenePanelReviewTableModel.CHECKBOX_COL_INDEX;
+		assertEquals(Boolean.FALSE, model.getValueAt(2, checkbox));
+		model.setValueAt(Boolean.TRUE, 0, checkbox);
+		model.setValueAt(Boolean.TRUE, 2, checkbox);
 		assertEquals("1,3", model.getIsSelected().toString());
 
-		addJob("J0", "S0", "Started", "2023-12-31", "AIO", "analysisJob");
+		addJob("J8", "S8", "Started", "2024-01-08", "AIO", "analysisJob");
 		try {
 			model.refresh();
 			assertEquals(4, model.getRowCount());
-			assertEquals(Boolean.FALSE, model.getValueAt(3, NewGenePanelReviewTableModel.CHECKBOX_COL_INDEX));
-			assertEquals("1,3", model.getIsSelected().toString());
-			assertEquals("Running", model.getValueAt(3, NewGenePanelReviewTableModel.STATUS_COL_INDEX));
+			assertEquals(Boolean.TRUE, model.getValueAt(3, checkbox));
+			assertEquals(Arrays.asList("J8", false, "J3", true, "J2", false, "J1", true),
+					Arrays.asList(model.getJobID(0, 0), model.getValueAt(0, checkbox), model.getJobID(1, 0), model.getValueAt(1, checkbox),
+							model.getJobID(2, 0), model.getValueAt(2, checkbox), model.getJobID(3, 0), model.getValueAt(3, checkbox)));
+			assertEquals("2,4", model.getIsSelected().toString());
+			assertEquals("Running", model.getValueAt(0, NewGenePanelReviewTableModel.STATUS_COL_INDEX));
 		} finally {
-			TestDatabase.jdbc(context).update("DELETE FROM job_summary_table WHERE job_id = 'J0'");
+			TestDatabase.jdbc(context).update("DELETE FROM job_summary_table WHERE job_id = 'J8'");
 		}
 	}
 
