@@ -12,7 +12,8 @@ import javax.swing.table.AbstractTableModel;
 /**
  * Stand-in for the JIDE class of the same name (not served by any registry; jide-oss lacks it),
  * with only the members NewManageUserTableModel uses. Runs "SELECT selectClause FROM fromClause"
- * once on the given connection and serves the rows, with the column labels as names.
+ * once on the given connection, closes that connection (back to its pool) and serves the rows, kept
+ * in memory, with the column labels as names.
  * Edits are kept in the loaded rows and never written back to the database, which is what the one
  * caller asks for with setUpdatable(false).
  */
@@ -42,6 +43,7 @@ public class DatabaseTableModel extends AbstractTableModel {
 			rs.close();
 		} finally {
 			statement.close();
+			connection.close();
 		}
 	}
 

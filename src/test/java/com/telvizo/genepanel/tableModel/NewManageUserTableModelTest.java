@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +29,13 @@ public class NewManageUserTableModelTest {
 		TestDatabase.stop(context);
 	}
 
-	@Test
-	public void listsUsersWithRoleAndStatusTextAndOnlyTheActionIsEditable() throws Exception {
-		NewManageUserTableModel model = new NewManageUserTableModel(context.getBean(IDataSource.class));
+	@Test(timeout = 60000)
+	public void listsUsersWithRoleAndStatusTextAndOnlyTheActionIsEditableWithoutKeepingPooledConnections() throws Exception {
+		NewManageUserTableModel model = null;
+		for (int i = 0; i <= context.getBean(BasicDataSource.class).getMaxActive(); i++) {
+			model = new NewManageUserTableModel(context.getBean(IDataSource.class));
+		}
+		assertTrue(TestDatabase.factory(context).getGPREntityDao("JobDao").checkConnection());
 		assertEquals(2, model.getRowCount());
 		assertEquals("User Name", model.getColumnName(NewManageUserTableModel.USERNAME));
 		assertEquals("jdoe", model.getValueAt(1, NewManageUserTableModel.USERNAME));
