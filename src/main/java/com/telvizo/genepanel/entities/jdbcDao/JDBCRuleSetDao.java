@@ -804,7 +804,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
     }
 
     private static String asText(Object value) {
-        return String.valueOf(value);
+        return value == null ? null : String.valueOf(value);
     }
 
     private void saveReCategorizationListToSqlBatch(String actionName,
@@ -820,8 +820,8 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                 // Entries in state -1 are skipped; every other state, 2 included, is inserted. The
                 // site ID comes from the group, not from the rule.
                 if (!(rule.getRuleState() == -1)) {
-                    // asText turns a null field into the text "null", while the single-row inserts
-                    // bind SQL NULL. Start and stop stay numeric.
+                    // asText keeps a null field as SQL NULL, as the single-row inserts do. Start and
+                    // stop stay numeric.
                     Object[] args = {asText(rule.getRuleId()), asText(reCategorizationRuleEntity.getSiteID()),
                             asText(rule.getChr()), rule.getStart(), rule.getStop(), asText(rule.getRef()),
                             asText(rule.getAllele()), asText(rule.getType()), asText(rule.getComments()),

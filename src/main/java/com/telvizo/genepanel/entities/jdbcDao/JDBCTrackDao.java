@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -268,11 +269,11 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 			boolean trackInternalName= false;
 			for(String trackListInAnMethod : trackListInAnalMethodList){
 				if(trackListInAnMethod!= null && !trackListInAnMethod.isEmpty()){
-					// Comma-separated entries are searched for "build::name". For example, build
+					// Comma-separated entries are compared whole with "build::name". For example, build
 					// "B1" and name "T1" look for "B1::T1". A single entry is compared with the
 					// bare name only, without the build.
 					if(trackListInAnMethod.indexOf(",")>-1){
-						if(trackListInAnMethod.contains(genomeBuild+"::"+trackName)){
+						if(Arrays.asList(trackListInAnMethod.split(",")).contains(genomeBuild+"::"+trackName)){
 							trackInternalName = true;
 							break;
 						}

@@ -42,7 +42,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 			final String uid = (String)queryfields.get("USER_ID");
 			final String sql = QueryProperties.getQuery("GET_USER_ROLE_ID");
 			// The extractor wraps the first column of the first row in a one-element array, and
-			// the trailing [0] unwraps it to a plain String.
+			// the trailing [0] unwraps it to a plain String, or null when no row matches.
 			return jdbcTemplate.query(sql, new Object[]{uid},new ResultSetExtractor<String[]>(){
 				@Override
 				public String[] extractData(ResultSet rs) {
@@ -58,7 +58,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 						logger.error(e);
 						e.printStackTrace();
 					}
-					return null;
+					return new String[1];
 				}
 			})[0];
 		} else if(field.equals("USER_ROLE_NAME")) {
@@ -78,7 +78,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 							logger.error(e);
 							e.printStackTrace();
 						}
-						return null;
+						return new String[1];
 					}
 				})[0];
 		} else if(field.equals("USER_ID")) {

@@ -69,7 +69,7 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 
 	@Override
 	public Object getEntityData(String id, String dataType, Map<Object, Object> additionalParams) {
-		// Strips ".fasta" so the bare name can be reused below to build "<id>.dict". replace
+		// Strips ".fasta" so the bare name can be reused below to build "<name>.dict". replace
 		// removes every occurrence, not only the suffix.
 		if(id!=null && id.endsWith(".fasta")){
 			id = id.replace(".fasta", "");
@@ -114,8 +114,8 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 							objReturn = ois.readObject();
 							ois.close();
 						}else{
-							//Get SequenceDictionary and create sequence lengthMap out of it.
-							file = storageDir+entityID+File.separator+id+".dict";
+							//Get SequenceDictionary, named after the reference alone, and create sequence lengthMap out of it.
+							file = storageDir+entityID+File.separator+new File(storageDir+entityID).getName()+".dict";
 							File objFile = new File(file);
 							if(objFile.exists()){							
 								FastaSequenceDictionaryReader fsdReader = new FastaSequenceDictionaryReader();						

@@ -110,6 +110,7 @@ public class RuleSetDaoTest {
 		RuleEntry recat = only(loaded.getReCategorizationRule().getReCategorizationRuleVariants(RECAT));
 		assertEquals("RS1-r1", recat.getRuleId());
 		assertEquals("Benign", recat.getNewValue());
+		assertNull(recat.getComments());
 		assertEquals(2, recat.getRuleState());
 		assertEquals(loaded.getReCategorizationRule().getSiteID(), recat.getVariantSiteID());
 		assertEquals("RS1-h1", only(loaded.getReCategorizationRule().getReCategorizationRuleVariants(HGVS)).getRuleId());

@@ -127,6 +127,7 @@ public class TrackDaoTest {
 		String check = "CHECK_TRACK_USED_IN_ANALYSIS_METHOD";
 		assertEquals(true, dao.getEntityData(null, check, Map.<Object, Object>of("name", "Exons", "GENOME_BUILD", "hg38")));
 		assertEquals(false, dao.getEntityData(null, check, Map.<Object, Object>of("name", "Exons", "GENOME_BUILD", "hg19")));
+		assertEquals(false, dao.getEntityData(null, check, Map.<Object, Object>of("name", "Gene", "GENOME_BUILD", "hg19")));
 		assertEquals(true, dao.getEntityData(null, check, Map.<Object, Object>of("name", "Cosmic", "GENOME_BUILD", "mm10")));
 	}
 }

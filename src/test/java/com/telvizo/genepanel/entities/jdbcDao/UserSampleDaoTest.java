@@ -92,6 +92,8 @@ public class UserSampleDaoTest {
 		IGPREntityDao users = dao("UserDao");
 		assertEquals("Administrator", users.getEntityData("U000001", "USER_ROLE", null));
 		assertEquals("Administrator", users.getEntityData(null, "USER_ROLE_NAME", map("USER_ROLE_ID", "AR0001")));
+		assertNull(users.getEntityData(null, "USER_ROLE_NAME", map("USER_ROLE_ID", "AR9999")));
+		assertNull(users.getEntityData(null, "USER_ROLE_ID", map("USER_ID", "U999999")));
 		assertArrayEquals(new String[] { "LOCAL", "true" }, (String[]) users.getEntityData("U000001", "USER_DOMAIN", null));
 		assertEquals("LOCAL\\admin", users.getEntityData("U000001", "GET_USER_NAME_AND_DOMAIN_FROM_ID", null));
 		assertEquals("AR0002", users.getEntityData(null, "ROLE_ID", map("ROLE_ID", "User")));

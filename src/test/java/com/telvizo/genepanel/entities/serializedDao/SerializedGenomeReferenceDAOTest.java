@@ -64,6 +64,7 @@ public class SerializedGenomeReferenceDAOTest {
 		fromDict.put("chr1", 1000);
 		fromDict.put("chr2", 500);
 		assertEquals(fromDict, dao.getEntityData("ref1.fasta", "GENOME_REF_SEQ_LENGTH_MAP", hg19));
+		assertEquals(fromDict, dao.getEntityData("hg19" + File.separator + "ref1", "GENOME_REF_SEQ_LENGTH_MAP", null));
 
 		HashMap<String, Integer> saved = new HashMap<String, Integer>();
 		saved.put("chrM", 16571);
