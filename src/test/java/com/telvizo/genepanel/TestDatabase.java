@@ -4,6 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 import org.apache.commons.dbcp.BasicDataSource;
 import org.springframework.context.ApplicationContext;
@@ -45,6 +47,16 @@ public class TestDatabase {
 		String url = context.getBean(BasicDataSource.class).getUrl();
 		context.close();
 		execute("DROP DATABASE IF EXISTS " + url.substring(SERVER.length()) + " WITH (FORCE)");
+	}
+
+	/**
+	 * A map of the given keys and values, in that order.
+	 */
+	public static HashMap<Object, Object> map(Object... keysAndValues) {
+		HashMap<Object, Object> map = new LinkedHashMap<Object, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		return map;
 	}
 
 	private static void execute(String sql) {

@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvizo.genepanel.TestDatabase.map;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -36,13 +37,6 @@ public class AnalysisMethodDaoTest {
 	@AfterClass
 	public static void stop() {
 		TestDatabase.stop(context);
-	}
-
-	private static Map<Object, Object> map(Object... keysAndValues) {
-		Map<Object, Object> map = new HashMap<Object, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		return map;
 	}
 
 	private static void save(String id, String owner, String wfType, AnalysisMethodType type, Object... params) {

@@ -3,6 +3,7 @@ package com.telvizo.genepanel.entities.jdbcDao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvizo.genepanel.TestDatabase.map;
 
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -42,12 +43,6 @@ public class BookmarkDaoTest {
 
 	private static IGPREntityDao dao(String name) {
 		return TestDatabase.factory(context).getGPREntityDao(name);
-	}
-
-	private static Map<Object, Object> map(Object key, Object value) {
-		Map<Object, Object> m = new HashMap<Object, Object>();
-		m.put(key, value);
-		return m;
 	}
 
 	private static Bookmark bookmark(String id, String name, String group) {

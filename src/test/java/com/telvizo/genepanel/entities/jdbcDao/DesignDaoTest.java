@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvizo.genepanel.TestDatabase.map;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -11,7 +12,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,13 +74,6 @@ public class DesignDaoTest {
 		design.setEntityAttributes(attributes);
 		dao.saveEntity(design);
 		return design;
-	}
-
-	private static Map<Object, Object> map(Object... keyValues) {
-		Map<Object, Object> map = new LinkedHashMap<Object, Object>();
-		for (int i = 0; i < keyValues.length; i += 2)
-			map.put(keyValues[i], keyValues[i + 1]);
-		return map;
 	}
 
 	@Test

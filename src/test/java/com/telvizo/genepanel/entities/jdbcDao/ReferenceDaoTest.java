@@ -4,10 +4,10 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvizo.genepanel.TestDatabase.map;
 
 import java.io.File;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -50,13 +50,6 @@ public class ReferenceDaoTest {
 	public static void stop() {
 		TestDatabase.stop(context);
 		System.clearProperty("COMMON_STORAGE_DIR");
-	}
-
-	private static HashMap<Object, Object> map(Object... keysAndValues) {
-		HashMap<Object, Object> map = new HashMap<Object, Object>();
-		for (int i = 0; i < keysAndValues.length; i += 2)
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		return map;
 	}
 
 	private static void save(String id, Object... attributes) {

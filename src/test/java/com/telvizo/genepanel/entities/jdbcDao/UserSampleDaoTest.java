@@ -5,11 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvizo.genepanel.TestDatabase.map;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,14 +62,6 @@ public class UserSampleDaoTest {
 		u.setDomain(domain);
 		u.setUserName(name);
 		return u;
-	}
-
-	private static Map<Object, Object> map(Object... kv) {
-		Map<Object, Object> m = new HashMap<Object, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 
 	@Test

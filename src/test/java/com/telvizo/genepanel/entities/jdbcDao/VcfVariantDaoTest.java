@@ -4,12 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.telvizo.genepanel.TestDatabase.map;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -62,14 +62,6 @@ public class VcfVariantDaoTest {
 	@SuppressWarnings("unchecked")
 	private static List<VcfVariantEntry> ofSample(String sample) {
 		return (List<VcfVariantEntry>) dao.getAllEntitiesColumnData("FOR_SAMPLE_ID", map("sampleID", sample));
-	}
-
-	private static Map<Object, Object> map(Object... pairs) {
-		Map<Object, Object> map = new HashMap<Object, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			map.put(pairs[i], pairs[i + 1]);
-		}
-		return map;
 	}
 
 	@Test
