@@ -170,8 +170,9 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 			value=rowIndex+1;
 			break;
 		case CHECKBOX_COL_INDEX:
-		// Tops up isCheck at the front, where newer rows appear, so every row has a state, then rebuilds isSelected from the flags. With
-		// 3 rows and 0 states, 3-0+1 = 4 FALSE entries are added.
+		// Tops up isCheck at the front, where newer rows appear, so every row has a state, then
+		// rebuilds isSelected from the flags. With 3 rows and 0 states, 3-0+1 = 4 FALSE entries
+		// are added.
 		if(getIsCheck().size()<=getRowCount()){
 			int statesToAdd=getRowCount()-getIsCheck().size()+1;
 			for(int j=0;j<statesToAdd;j++){

@@ -269,9 +269,9 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 			boolean trackInternalName= false;
 			for(String trackListInAnMethod : trackListInAnalMethodList){
 				if(trackListInAnMethod!= null && !trackListInAnMethod.isEmpty()){
-					// Comma-separated entries are compared whole with "build::name". For example, build
-					// "B1" and name "T1" look for "B1::T1". A single entry is compared with the
-					// bare name only, without the build.
+					// Comma-separated entries are compared whole with "build::name". For example,
+					// build "B1" and name "T1" look for "B1::T1". A single entry is compared with
+					// the bare name only, without the build.
 					if(trackListInAnMethod.indexOf(",")>-1){
 						if(Arrays.asList(trackListInAnMethod.split(",")).contains(genomeBuild+"::"+trackName)){
 							trackInternalName = true;
