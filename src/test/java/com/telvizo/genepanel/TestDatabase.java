@@ -16,6 +16,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 
+import com.telvizo.auth.user.UserInfo;
+import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.factory.IGPRFactory;
 
 /**
@@ -47,6 +49,15 @@ public class TestDatabase {
 		String url = context.getBean(BasicDataSource.class).getUrl();
 		context.close();
 		execute("DROP DATABASE IF EXISTS " + url.substring(SERVER.length()) + " WITH (FORCE)");
+	}
+
+	/**
+	 * Logs in the user of that id, as the program that logs in does; the DAOs stamp it as owner.
+	 */
+	public static void logIn(String userId) {
+		UserInfo user = new UserInfo();
+		user.setId(userId);
+		MostUsedBeans.setUserInfo(user);
 	}
 
 	/**

@@ -16,9 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
 
-import com.telvizo.auth.user.UserInfo;
 import com.telvizo.genepanel.TestDatabase;
-import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.Bookmark;
 import com.telvizo.genepanel.entities.BookmarkGroup;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
@@ -31,9 +29,7 @@ public class BookmarkDaoTest {
 	@BeforeClass
 	public static void start() {
 		context = TestDatabase.start();
-		UserInfo user = new UserInfo();
-		user.setId("U000001");
-		MostUsedBeans.setUserInfo(user);
+		TestDatabase.logIn("U000001");
 	}
 
 	@AfterClass

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static com.telvizo.genepanel.TestDatabase.map;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -18,13 +17,13 @@ import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.telvizo.auth.user.UserInfo;
 import com.telvizo.genepanel.TestDatabase;
-import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
 import com.telvizo.genepanel.entities.design.GPRDesign;
 import com.telvizo.genepanel.entities.design.OneSeqDesign;
@@ -32,23 +31,22 @@ import com.telvizo.genepanel.utility.PipelineUtil;
 
 public class DesignDaoTest {
 
+	@ClassRule
+	public static TemporaryFolder storage = new TemporaryFolder();
+
 	private static ConfigurableApplicationContext context;
 	private static IGPREntityDao dao;
 	private static IGPREntityDao jobs;
 	private static JdbcTemplate jdbc;
-	private static File storage;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		storage = Files.createTempDirectory("designs").toFile();
-		System.setProperty("COMMON_STORAGE_DIR", storage.getPath());
+	public static void start() {
+		System.setProperty("COMMON_STORAGE_DIR", storage.getRoot().getPath());
 		context = TestDatabase.start();
 		dao = TestDatabase.factory(context).getGPREntityDao("DesignDao");
 		jobs = TestDatabase.factory(context).getGPREntityDao("JobDao");
 		jdbc = TestDatabase.jdbc(context);
-		UserInfo user = new UserInfo();
-		user.setId("U000001");
-		MostUsedBeans.setUserInfo(user);
+		TestDatabase.logIn("U000001");
 	}
 
 	@AfterClass
@@ -85,7 +83,7 @@ public class DesignDaoTest {
 		save(oneSeq, "D2", "OneSeq1", "hg19");
 		save(new GPRDesign(new Date(), null, null, 5), "D3", "Panel1", "hg19");
 
-		assertTrue(new File(storage, "Designs/D1").isDirectory());
+		assertTrue(new File(storage.getRoot(), "Designs/D1").isDirectory());
 		assertEquals("Waiting", jobs.getEntityData("D1", "GET_STATUS_OF_JOB", null));
 		assertEquals("3", jobs.getEntityData("D1", "CHECK_WEATHER_JOB_CHECKED_OUT", map("USER_ID", "JOB_TYPE")));
 		assertNull("a duplicate name of the build is not stored", dao.getEntityByID("D3"));
@@ -142,7 +140,7 @@ public class DesignDaoTest {
 	@Test
 	public void findsFilesOfTheDesignFolder() throws Exception {
 		save(new GPRDesign(new Date(), null, null, 5), "D21", "Panel21", "hg19");
-		File folder = new File(storage, "Designs/D21");
+		File folder = new File(storage.getRoot(), "Designs/D21");
 		for (String name : new String[] { "gffFile_1.gff", "Panel21_Covered.bed", "Panel21_Covered.txt" })
 			new File(folder, name).createNewFile();
 		assertEquals(folder.getAbsolutePath(), dao.getEntityData("D21", "DESIGN_FOLDER_PATH", null));

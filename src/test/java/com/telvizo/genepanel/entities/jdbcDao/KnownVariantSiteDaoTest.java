@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -13,16 +12,19 @@ import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.context.ConfigurableApplicationContext;
 
-import com.telvizo.auth.user.UserInfo;
 import com.telvizo.genepanel.TestDatabase;
-import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.KnownVariantSite;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
 
 public class KnownVariantSiteDaoTest {
+
+	@Rule
+	public TemporaryFolder storage = new TemporaryFolder();
 
 	private static ConfigurableApplicationContext context;
 	private static IGPREntityDao dao;
@@ -31,9 +33,7 @@ public class KnownVariantSiteDaoTest {
 	public static void start() {
 		context = TestDatabase.start();
 		dao = TestDatabase.factory(context).getGPREntityDao("KnownVariantSiteDao");
-		UserInfo user = new UserInfo();
-		user.setId("U000001");
-		MostUsedBeans.setUserInfo(user);
+		TestDatabase.logIn("U000001");
 	}
 
 	@AfterClass
@@ -58,7 +58,7 @@ public class KnownVariantSiteDaoTest {
 
 	@Test
 	public void siteIsSavedLoadedListedAndItsFilesFound() throws Exception {
-		File folder = Files.createTempDirectory("site").toFile();
+		File folder = storage.newFolder("site");
 		new File(folder, "notes.vcf").createNewFile();
 		new File(folder, "sites.BED").createNewFile();
 		save("S1", "Common", "GENOME_BUILD", "hg19", "SAVED_FOLDER_PATH", folder.getPath(), "SITE_ID", "KS-1");

@@ -20,9 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.telvizo.auth.user.UserInfo;
 import com.telvizo.genepanel.TestDatabase;
-import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.ReferenceFile;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
 
@@ -41,9 +39,7 @@ public class ReferenceDaoTest {
 		context = TestDatabase.start();
 		dao = TestDatabase.factory(context).getGPREntityDao("ReferenceDao");
 		jdbc = TestDatabase.jdbc(context);
-		UserInfo user = new UserInfo();
-		user.setId("U000001");
-		MostUsedBeans.setUserInfo(user);
+		TestDatabase.logIn("U000001");
 	}
 
 	@AfterClass

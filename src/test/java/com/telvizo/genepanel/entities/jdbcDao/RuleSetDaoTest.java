@@ -18,9 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
 
-import com.telvizo.auth.user.UserInfo;
 import com.telvizo.genepanel.TestDatabase;
-import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.ActionName;
 import com.telvizo.genepanel.entities.AuditTrailEntry;
 import com.telvizo.genepanel.entities.RuleEntry;
@@ -40,9 +38,7 @@ public class RuleSetDaoTest {
 	@BeforeClass
 	public static void start() {
 		context = TestDatabase.start();
-		UserInfo user = new UserInfo();
-		user.setId("U000001");
-		MostUsedBeans.setUserInfo(user);
+		TestDatabase.logIn("U000001");
 		dao = TestDatabase.factory(context).getGPREntityDao("RuleSetDao");
 	}
 

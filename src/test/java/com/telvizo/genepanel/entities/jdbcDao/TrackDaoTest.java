@@ -15,31 +15,30 @@ import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.telvizo.auth.user.UserInfo;
 import com.telvizo.genepanel.TestDatabase;
-import com.telvizo.genepanel.bean.utils.MostUsedBeans;
 import com.telvizo.genepanel.entities.Track;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
 
 public class TrackDaoTest {
 
+	@ClassRule
+	public static TemporaryFolder storage = new TemporaryFolder();
+
 	private static ConfigurableApplicationContext context;
 	private static IGPREntityDao dao;
-	private static File storage;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		storage = Files.createTempDirectory("tracks").toFile();
-		System.setProperty("COMMON_STORAGE_DIR", storage.getPath());
+	public static void start() {
+		System.setProperty("COMMON_STORAGE_DIR", storage.getRoot().getPath());
 		context = TestDatabase.start();
 		dao = TestDatabase.factory(context).getGPREntityDao("TrackDao");
-		UserInfo user = new UserInfo();
-		user.setId("U000001");
-		MostUsedBeans.setUserInfo(user);
+		TestDatabase.logIn("U000001");
 	}
 
 	@AfterClass
@@ -56,7 +55,7 @@ public class TrackDaoTest {
 		track.setColumnNames("chrom;chromStart;chromEnd;name");
 		HashMap<String, String> attributes = new HashMap<String, String>();
 		attributes.put("GENOME_BUILD", build);
-		attributes.put("SAVED_FOLDER_PATH", new File(storage, id).getPath());
+		attributes.put("SAVED_FOLDER_PATH", new File(storage.getRoot(), id).getPath());
 		attributes.put("TRACK_ID", "internal-" + id);
 		track.setEntityAttributes(attributes);
 		assertTrue(dao.saveEntity(track));
@@ -73,7 +72,7 @@ public class TrackDaoTest {
 		assertEquals("GRCh38", track.getGenomeBuild());
 		assertTrue(((List<Track>) dao.getAllEntities()).stream().anyMatch(t -> t.getTrackID().equals("T1")));
 		assertEquals(Arrays.asList("Exons"), dao.getAllEntitiesColumnData("track_name", Map.<Object, Object>of("GENOME_BUILD", "GRCh38")));
-		assertEquals(new File(storage, "T1").getAbsolutePath(), dao.getEntityData("T1", "TRACK_FOLDER_PATH", null));
+		assertEquals(new File(storage.getRoot(), "T1").getAbsolutePath(), dao.getEntityData("T1", "TRACK_FOLDER_PATH", null));
 		assertEquals("GRCh38", dao.getEntityData("T1", "GENOME_BUILD", null));
 		assertEquals("internal-T1", dao.getEntityData("T1", "TRACK_ID", null));
 
@@ -97,11 +96,11 @@ public class TrackDaoTest {
 	@Test
 	public void trackFileIsStoredAsEntriesCountedAndDeleted() throws Exception {
 		save("B1", "Regions", "hg19");
-		new File(storage, "Tracks").mkdir();
+		new File(storage.getRoot(), "Tracks").mkdir();
 		dao.updateEntityData("B1", "ANNOTATIONS", null, null);
-		assertTrue(new File(storage, "Tracks/B1").isDirectory());
+		assertTrue(new File(storage.getRoot(), "Tracks/B1").isDirectory());
 
-		File bed = new File(storage, "regions.bed");
+		File bed = new File(storage.getRoot(), "regions.bed");
 		Files.write(bed.toPath(), Arrays.asList("#chrom\tstart\tend\tname", "chr1\t100\t200\tgeneA", "",
 				"chr1\t100\t200\tgeneA", "chr2\t5\t9\tgeneB"));
 		IGPREntityDao entries = TestDatabase.factory(context).getGPREntityDao("TrackPgDao");

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.springframework.context.ConfigurableApplicationContext;
 
 import com.telvizo.genepanel.TestDatabase;
@@ -23,13 +24,14 @@ import com.telvizo.genepanel.entities.dao.IGPREntityDao;
  */
 public class WebDaoTest {
 
+	@ClassRule
+	public static TemporaryFolder storage = new TemporaryFolder();
+
 	private static ConfigurableApplicationContext context;
-	private static File storage;
 
 	@BeforeClass
-	public static void start() throws Exception {
-		storage = Files.createTempDirectory("web").toFile();
-		System.setProperty("COMMON_STORAGE_DIR", storage.getPath());
+	public static void start() {
+		System.setProperty("COMMON_STORAGE_DIR", storage.getRoot().getPath());
 		context = TestDatabase.start();
 	}
 
@@ -41,7 +43,7 @@ public class WebDaoTest {
 
 	private static Properties read(String name) throws Exception {
 		Properties properties = new Properties();
-		try (InputStream in = new FileInputStream(new File(storage, name))) {
+		try (InputStream in = new FileInputStream(new File(storage.getRoot(), name))) {
 			properties.load(in);
 		}
 		return properties;
@@ -51,7 +53,7 @@ public class WebDaoTest {
 	public void webJobDaoStoresTheSavedFlagOfAJob() throws Exception {
 		IGPREntityDao dao = TestDatabase.factory(context).getGPREntityDao("WebJobDao");
 		dao.updateEntityData("J1", "INSERT_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE", new Object[] { "J1", "TRIAGE_OPEN", "1" }, null);
-		assertFalse(new File(storage, "job.properties").exists());
+		assertFalse(new File(storage.getRoot(), "job.properties").exists());
 		dao.updateEntityData("J1", "INSERT_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE", new Object[] { "J1", "SAVED_IN_DB", "true" }, null);
 		Properties stored = read("job.properties");
 		assertEquals("true", stored.getProperty("J1SAVED_IN_DB"));
@@ -64,7 +66,7 @@ public class WebDaoTest {
 		dao.updateEntityData("D1", "INSERT_INTO_GPR_DESIGN_DETAILS", new Object[] { "D1", "GENOME_BUILD", "hg19" }, null);
 		dao.updateEntityData("D1", "UPDATE_GPR_DESIGN_DETAILS_SET_VALUE_WHERE_ATTRIBUTE_IS_AND_DESIGN_ID_IS",
 				new Object[] { "Waiting", "DESIGN_STATUS", "D1" }, null);
-		assertFalse(new File(storage, "designProperty.properties").exists());
+		assertFalse(new File(storage.getRoot(), "designProperty.properties").exists());
 		dao.updateEntityData("D1", "UPDATE_GPR_DESIGN_DETAILS_SET_VALUE_WHERE_ATTRIBUTE_IS_AND_DESIGN_ID_IS",
 				new Object[] { "Import Successful", "DESIGN_STATUS", "D1" }, null);
 		Properties stored = read("designProperty.properties");
