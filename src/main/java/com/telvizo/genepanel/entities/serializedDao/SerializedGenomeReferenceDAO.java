@@ -115,7 +115,7 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 							ois.close();
 						}else{
 							//Get SequenceDictionary, named after the reference alone, and create sequence lengthMap out of it.
-							file = storageDir+entityID+File.separator+new File(storageDir+entityID).getName()+".dict";
+							file = storageDir+entityID+File.separator+new File(entityID).getName()+".dict";
 							File objFile = new File(file);
 							if(objFile.exists()){							
 								FastaSequenceDictionaryReader fsdReader = new FastaSequenceDictionaryReader();						
