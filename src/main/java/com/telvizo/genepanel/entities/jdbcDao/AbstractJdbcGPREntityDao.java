@@ -4,6 +4,7 @@ import com.telvizo.genepanel.entities.dao.IGPREntityDao;
 import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.genepanel.utility.QueryProperties;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -120,12 +121,13 @@ public abstract class AbstractJdbcGPREntityDao implements IGPREntityDao {
 	/**
 	 * The counter grows until it reaches the limit. The next query is then added and the batch
 	 * runs, so each intermediate run holds limit+1 statements. For example, with limit 2 and 5
-	 * queries, queries 1–3 run together and 4–5 run in the final executeBatch. A failing query is
-	 * printed and the loop goes on.
+	 * queries, queries 1–3 run together and 4–5 run in the final executeBatch. A failing query or
+	 * batch run stops the call with a DataAccessException; the connection and statement are closed
+	 * either way.
 	 */
 	public void executeQueryListUsingStatementBatch(List<String> queries){
-		try {
-			Statement st= jdbcTemplate.getDataSource().getConnection().createStatement();
+		try (Connection connection = jdbcTemplate.getDataSource().getConnection();
+				Statement st = connection.createStatement()) {
 			// A plain int cannot be changed inside the lambda, so the count is kept in an
 			// AtomicInteger.
 			AtomicInteger atomicInt= new AtomicInteger(0);
@@ -140,17 +142,16 @@ public abstract class AbstractJdbcGPREntityDao implements IGPREntityDao {
 						st.executeBatch();
 						atomicInt.set(0);
 					}
-				}catch (Exception e) {
-					e.printStackTrace();
+				}catch (SQLException e) {
+					throw jdbcTemplate.getExceptionTranslator().translate("executeBatch", query, e);
 				}
 			});
 			
 			int results[]=st.executeBatch();
 		
 			System.out.println("executeBatch"+results);
-			st.close();
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (SQLException e) {
+			throw jdbcTemplate.getExceptionTranslator().translate("executeBatch", null, e);
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class DatabaseQueries {
 
 	/**
 	 * Returns the update count, or -1 when preparing or executing throws SQLException. A null
-	 * params array runs the query with no bindings.
+	 * params array runs the query with no bindings. The statement is closed before returning.
 	 */
 	public static int executeQuery(Connection conn, String query, Object[] params) {
 		PreparedStatement pstmt = null;
@@ -32,7 +32,9 @@ public class DatabaseQueries {
 				pstmt = (PreparedStatement) conn.prepareStatement(query);
 			
 			logger.debug("query executed"+query);
-			rowAffected = pstmt.executeUpdate();
+			try (PreparedStatement statement = pstmt) {
+				rowAffected = statement.executeUpdate();
+			}
 		} catch (SQLException e) {
 			logger.error("Can not execute into table\n" + e);
 		}
@@ -61,9 +63,9 @@ public class DatabaseQueries {
 
 	/**
 	 * Binds params in array order, choosing the setter by runtime type. A null element falls
-	 * through to setObject.
+	 * through to setObject. A failure to prepare or bind closes the statement and is thrown.
 	 */
-	private static PreparedStatement getPreparedStatement(Connection conn,String query, Object[] params) {
+	private static PreparedStatement getPreparedStatement(Connection conn,String query, Object[] params) throws SQLException {
 		PreparedStatement pstantement = null;
 		try {
 			pstantement = (PreparedStatement) conn.prepareStatement(query);
@@ -96,7 +98,9 @@ public class DatabaseQueries {
 					pstantement.setObject(index, params[i]);
 			}
 		} catch (SQLException sqlex) {
-			sqlex.printStackTrace();
+			if (pstantement != null)
+				pstantement.close();
+			throw sqlex;
 		}
 		return (PreparedStatement) pstantement;
 	}

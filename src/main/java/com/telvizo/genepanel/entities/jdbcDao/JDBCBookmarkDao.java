@@ -204,7 +204,7 @@ public class JDBCBookmarkDao extends AbstractJdbcGPREntityDao {
 		stringBufferObj.append(SELECT_BOOKMARK_ID_WHERE_BOOKMARK_ID_IS);
 		for (Map.Entry<Object, Object> objPair : params.entrySet()) {
 			// values are bound as query parameters
-			stringBufferObj.append(objPair.getKey() + "=?");
+			stringBufferObj.append((args.isEmpty() ? "" : " AND ") + objPair.getKey() + "=?");
 			args.add(objPair.getValue());
 		}
 		try {

@@ -189,14 +189,14 @@ public class JDBCBookmarkGroupDao extends AbstractJdbcGPREntityDao {
 
 		stringBufferObj.append(SELECT_BOOKMARK_GROUP_ID_WHERE_BOOKMARK_GROUP_ID_IS);
 
-		// Keys go into the SQL text right after the base query, and values are bound in the same
-		// order.
+		// Keys go into the SQL text after the base query, joined by AND, and values are bound in
+		// the same order.
 		for (Map.Entry<Object, Object> objPair : params.entrySet()) {
 
 			// values are bound as query parameters
 			stringBufferObj
 
-					.append(objPair.getKey() + "=?");
+					.append((args.isEmpty() ? "" : " AND ") + objPair.getKey() + "=?");
 
 			args.add(objPair.getValue());
 

@@ -158,7 +158,7 @@ public class JDBCClientDao extends AbstractJdbcGPREntityDao {
 		if(qryTableName.equals("SELECT_WAITING_STATUS_COUNT_FROM_CLIENT_CONNECTION_INFO")){
 			int ret=0;
 			try{
-		ret=jdbcTemplate.queryForObject(QueryProperties.getQuery("SELECT_NUMBER_OF_JOBS_FROM_CLIENT_CONNECTION_INFO_WHERE_CLIENTNAME"), new Object[]{entityMap.get("MachineName")}, Integer.class);}
+		ret=jdbcTemplate.queryForObject(QueryProperties.getQuery("SELECT_WAITING_STATUS_COUNT_FROM_CLIENT_CONNECTION_INFO_WHERE_CLIENTNAME"), new Object[]{entityMap.get("MachineName")}, Integer.class);}
 			catch(DataAccessException e){
 				ret=0;
 			}

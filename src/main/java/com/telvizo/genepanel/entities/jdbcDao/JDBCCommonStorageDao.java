@@ -53,7 +53,7 @@ public class JDBCCommonStorageDao extends AbstractJdbcGPREntityDao {
 			// indexes.
 			s = jdbcTemplate.query(SELECT_ALL_COMMONSTORAGE, new RowMapper<CommonStorage>() {
 				@Override
-				public CommonStorage mapRow(ResultSet resultset, int rownumber) {
+				public CommonStorage mapRow(ResultSet resultset, int rownumber) throws SQLException {
 					try {
 						CommonStorage entity = new CommonStorage(resultset.getTimestamp(9), resultset.getTimestamp(10),
 								resultset.getString(11), 0);
@@ -67,15 +67,14 @@ public class JDBCCommonStorageDao extends AbstractJdbcGPREntityDao {
 						entity.setType(resultset.getInt(8));
 						return entity;
 					} catch (SQLException e) {
-
+						// A row that cannot be read fails the whole query.
+						throw e;
 					}
-					// A row that cannot be read becomes a blank CommonStorage, so the list still
-					// has one element per row.
-					return new CommonStorage();
 				}
 			});
 		} catch (DataAccessException dataaccess) {
-			// A failed query yields an empty list, so callers never get null here.
+			// A failed query is logged and yields an empty list, so callers never get null here.
+			logger.error(dataaccess);
 			s = new ArrayList<CommonStorage>();
 		}
 		return s;

@@ -101,7 +101,7 @@ public class JDBCStandardNotesDao extends AbstractJdbcGPREntityDao {
 
 	@Override
 	public void deleteEntityByID(String standardNotesID) {
-		// Any failure is only logged, so callers cannot tell whether the row was deleted.
+		// Any failure is logged and rethrown to the caller.
 		try {
 			jdbcTemplate.update(
 					QueryProperties.getQuery("DELETE_STANDARD_NOTES"),
@@ -109,6 +109,7 @@ public class JDBCStandardNotesDao extends AbstractJdbcGPREntityDao {
 			logger.info("Delete Notes from database");
 		} catch (Exception e) {
 			logger.error("Error Ocuured for Deleting Notes from database");
+			throw e;
 		}
 	}
 

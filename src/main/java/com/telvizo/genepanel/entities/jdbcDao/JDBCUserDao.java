@@ -89,7 +89,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 			// or null when no row matches.
 			return jdbcTemplate.query(query, new Object[]{domain,username}, new ResultSetExtractor<String[]>(){
 				@Override
-				public String[] extractData(ResultSet rs) {
+				public String[] extractData(ResultSet rs) throws SQLException {
 					try {
 						if(rs.next()) {
 							String user_id   = rs.getString(1);
@@ -98,6 +98,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 						}
 					} catch (SQLException e) {
 						logger.error(e);
+						throw e;
 					} catch (DataAccessException e) {
 						logger.error(e);
 					}

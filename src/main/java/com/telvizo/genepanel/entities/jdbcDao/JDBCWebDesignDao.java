@@ -101,8 +101,8 @@ public class JDBCWebDesignDao implements IGPREntityDao{
 			// The file is written only when DESIGN_STATUS becomes "Import Successful" or "Failed".
 			// Until then values stay in memory, and each write stores the whole set.
 			if(arrayOfObject[0] instanceof String  && ((String)arrayOfObject[1]).equals("DESIGN_STATUS") && (((String)arrayOfObject[0]).equals("Import Successful") ||((String)arrayOfObject[0]).equals("Failed"))){
-				try {
-					designProperties.store(new FileOutputStream(propertyFile), "No comments");
+				try (FileOutputStream out = new FileOutputStream(propertyFile)) {
+					designProperties.store(out, "No comments");
 				}
 				catch(IOException ioe){
 					System.err.println("Error while Writing design property file");

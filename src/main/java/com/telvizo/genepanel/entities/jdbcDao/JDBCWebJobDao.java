@@ -86,8 +86,8 @@ public class JDBCWebJobDao implements  IGPREntityDao{
 			}
 			else if(stringKey.equals("INSERT_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE") && arrayOfObject[1].equals("SAVED_IN_DB") ){
 				jobProperties.put(arrayOfObject[0].toString()+"SAVED_IN_DB", arrayOfObject[2].toString());
-				try {
-					jobProperties.store(new FileOutputStream(propertyFile), "No comments");
+				try (FileOutputStream out = new FileOutputStream(propertyFile)) {
+					jobProperties.store(out, "No comments");
 				}
 				catch(IOException ioe){
 					System.err.println("Error while Writing design property file");

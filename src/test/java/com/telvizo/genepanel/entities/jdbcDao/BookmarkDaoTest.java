@@ -72,6 +72,8 @@ public class BookmarkDaoTest {
 		assertEquals("admin", bookmarks.getEntityData("U000001", "OWNER_NAME", null));
 		assertEquals("B1", ((Bookmark) ((List<?>) bookmarks.getEntityByColumn(map("bookmark_name", "egfr"))).get(0)).getId());
 		assertNull(bookmarks.getEntityByColumn(map("bookmark_name", "nope")));
+		assertEquals(1, ((List<?>) bookmarks.getEntityByColumn(map("bookmark_name", "egfr", "group_id", "G1"))).size());
+		assertNull(bookmarks.getEntityByColumn(map("bookmark_name", "egfr", "group_id", "G9")));
 
 		bookmarks.updateEntityData(null, "UPDATE_BOOKMARK_MASTER_SET_VALUE_WHERE_BOOKMARK_ID_IS", new Object[] { "kras", "B1" }, null);
 		bookmarks.updateEntityData(null, "RENAME_BOOKMARK_GROUP", new Object[] { "G2", "G1" }, null);

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.sql.DataSource;
 
@@ -60,8 +64,29 @@ public class DatabaseQueriesTest {
 	}
 
 	@Test
-	public void failedStatementsGiveMinusOneAndNull() {
+	public void failedStatementsGiveMinusOneAndNull() throws Exception {
 		assertEquals(-1, DatabaseQueries.executeQuery(connection, "DELETE FROM dq_missing", null));
 		assertNull(DatabaseQueries.selectQuery(connection, "SELECT * FROM dq_missing WHERE i = ?", new Object[] { 1 }));
+		Connection closed = context.getBean(DataSource.class).getConnection();
+		closed.close();
+		assertEquals(-1, DatabaseQueries.executeQuery(closed, "DELETE FROM dq_types WHERE i = ?", new Object[] { 1 }));
+		assertNull(DatabaseQueries.selectQuery(closed, "SELECT * FROM dq_types WHERE i = ?", new Object[] { 1 }));
+	}
+
+	@Test
+	public void updatesCloseTheirStatements() throws Exception {
+		List<Statement> prepared = new ArrayList<Statement>();
+		Connection recording = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class },
+				(proxy, method, args) -> {
+					Object result = method.invoke(connection, args);
+					if (result instanceof Statement)
+						prepared.add((Statement) result);
+					return result;
+				});
+		assertEquals(0, DatabaseQueries.executeQuery(recording, "DELETE FROM dq_types WHERE i = ?", new Object[] { -1 }));
+		assertEquals(-1, DatabaseQueries.executeQuery(recording, "DELETE FROM dq_missing", null));
+		assertEquals(2, prepared.size());
+		for (Statement statement : prepared)
+			assertTrue(statement.isClosed());
 	}
 }

@@ -124,6 +124,7 @@ public class UserSampleDaoTest {
 		assertTrue(info.isAllowOtherJobs());
 		assertEquals("Waiting", clients.getEntityData(null, "SELECT_CONNECTIONSTATUS_FROM_CLIENT_CONNECTION_INFO_WHERE_CLIENTNAME", pc));
 		assertEquals(1, clients.getEntityData(null, "SELECT_WAITING_STATUS_COUNT_FROM_CLIENT_CONNECTION_INFO_WHERE_CLIENTNAME", pc));
+		assertEquals(1, clients.getEntityData(null, "SELECT_WAITING_STATUS_COUNT_FROM_CLIENT_CONNECTION_INFO", pc));
 		assertEquals("true", clients.getEntityData(null, "SELECT_ALLOW_OTHERS_JOB_FROM_CLIENT_CONNECTION_INFO_WHERE_CLIENTNAME", pc));
 	}
 

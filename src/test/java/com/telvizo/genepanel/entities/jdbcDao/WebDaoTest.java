@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -58,6 +62,16 @@ public class WebDaoTest {
 		Properties stored = read("job.properties");
 		assertEquals("true", stored.getProperty("J1SAVED_IN_DB"));
 		assertEquals("1", stored.getProperty("TRIAGE_OPEN"));
+		// no file descriptor of this process is left on the written file
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			assertFalse(fds.anyMatch(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).endsWith("job.properties");
+				} catch (Exception e) {
+					return false;
+				}
+			}));
+		}
 	}
 
 	@Test

@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.Map;
+
+import org.apache.commons.dbcp.BasicDataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.dao.DataAccessException;
 
 import com.telvizo.genepanel.TestDatabase;
 import com.telvizo.genepanel.entities.dao.IGPREntityDao;
+import com.telvizo.genepanel.entities.jdbcDao.AbstractJdbcGPREntityDao;
 import com.telvizo.genepanel.entities.jdbcDao.JDBCJobDao;
 
 public class JdbcGPRFactoryTest {
@@ -44,5 +50,18 @@ public class JdbcGPRFactoryTest {
 		assertTrue(jobDao.checkConnection());
 		TestDatabase.jdbc(context).update("DELETE FROM gpr_users");
 		assertFalse(jobDao.checkConnection());
+	}
+
+	@Test(timeout = 60000)
+	public void statementBatchesGiveBackTheirConnectionAndABadQueryFailsTheCall() {
+		AbstractJdbcGPREntityDao dao = (AbstractJdbcGPREntityDao) TestDatabase.factory(context).getGPREntityDao("UserDao");
+		for (int i = 0; i <= context.getBean(BasicDataSource.class).getMaxActive(); i++)
+			dao.executeQueryListUsingStatementBatch(Arrays.asList("INSERT INTO gpr_users VALUES ('B" + i + "', 'LOCAL', 'batch" + i + "', 'true')"));
+		assertEquals("batch0", dao.getOwnerName("B0"));
+		try {
+			dao.executeQueryListUsingStatementBatch(Arrays.asList("INSERT INTO gpr_users VALUES ('B99', 'LOCAL', 'b', 'true')", "DELETE FROM gpr_missing"));
+			fail("a failing query must fail the call");
+		} catch (DataAccessException expected) {
+		}
 	}
 }
