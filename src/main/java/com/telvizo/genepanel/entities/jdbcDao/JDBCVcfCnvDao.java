@@ -11,6 +11,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,14 +46,15 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 	/**
 	 * Reads columns by position, so the select * order must stay sampleid, chr, start, stop,
 	 * clone, logscore, type, copynumber, probecount, abersize, suppressed, notes, geneinfo, state.
-	 * Any failure maps the row to null, so result lists can hold null elements.
+	 * A failure is logged and thrown on, so the query fails as a whole instead of leaving a null
+	 * element in the list.
 	 */
 	private RowMapper<VcfCnvEntry> getRowMapper()
 	{
 		return new RowMapper<VcfCnvEntry>() 
 		{
 			@Override
-		    public VcfCnvEntry mapRow(ResultSet rs, int rowNum)   
+		    public VcfCnvEntry mapRow(ResultSet rs, int rowNum) throws SQLException
 		    {
 				VcfCnvEntry entry = null;
 				try
@@ -83,7 +85,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 				catch(Exception e)
 				{
 					logger.error(e);
-					return null;
+					throw e;
 				}
 				return entry;
 		    }
@@ -168,7 +170,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 	@Override
 	public boolean updateEntityData(String sampleId, String fieldToBeUpdated, Object updatedFieldValue, Map<Object, Object> queryfields) {
 		// Parse and database errors are caught at the end and printed; the method then returns
-		// true, as it also does for unmatched names and short value lists.
+		// false. It returns true for unmatched names and short value lists.
 		try
 		{
 			if("DEL_CNV_ENTRY".equalsIgnoreCase(fieldToBeUpdated))
@@ -246,7 +248,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 				return (affectedCount > 0) ? true : false;
 			}
 		}
-		catch(Exception e){ e.printStackTrace();};
+		catch(Exception e){ e.printStackTrace(); return false;};
 		return true;
 	}	
 
@@ -315,7 +317,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 				}
 				// Writes one line per interval to FILE_PATH and returns that File; if there are no
 				// intervals, no file is written and null is returned. An IOException is printed,
-				// and the path is still returned.
+				// and null is returned.
 				if (results.size() > 0) {
 					File filePath = (File) queryfields.get("FILE_PATH");
 					Boolean isAio = (Boolean) queryfields.get("AIO");
@@ -330,6 +332,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 						bw.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}
 					results.clear();
 					return filePath;
@@ -354,7 +357,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 			String query = "INSERT INTO vcf_cnv(sampleid,chr,start,stop,clone,logscore,type,copynumber,probecount,abersize,suppressed,notes,geneinfo,state, logdate) VALUES (?, ?, ?,?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)";
 			Object[] params = new Object[] { value.getSampleid(), value.getChr(), value.getStart(), value.getStop(), value.getClone(),value.getLogscore(), 
 											 value.getType(), value.getCopynumber(),value.getProbecount(),value.getAbersize(), value.isSuppressed(),value.getNotes(), 
-											 getInfoJsonStringFromInfo(value).replace("''", "'"),value.getState(),new Date() };
+											 getInfoJsonStringFromInfo(value),value.getState(),new Date() };
 			
 			// One JDBC type per parameter, in the same order; geneinfo goes as Types.OTHER
 			// carrying JSON text, and logdate is the time of the insert.
@@ -375,13 +378,14 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 	private String getInfoJsonStringFromInfo(VcfCnvEntry entry)
 	{
 		StringBuilder sb = new StringBuilder("{ ");
+		Gson gson = new Gson();
 		Set<Entry<Object,Object>> infos = entry.getGeneinfo().entrySet();
 		for(Entry<Object,Object> field : infos)
 		{
-			// A backslash before @, % or & is doubled and single quotes are doubled, e.g. 5'UTR
-			// becomes 5''UTR; keys are written unescaped.
-			String value = String.valueOf(field.getValue()).replace("\\@", "\\\\@").replace("\\%", "\\\\%").replace("\\&", "\\\\&").replace("'", "''");
-			sb.append("\""+field.getKey()+ "\" : \""+ value+"\","); 
+			// Keys and values are written as JSON strings escaped by Gson, so quotes and
+			// backslashes read back unchanged, e.g. 5'UTR stays 5'UTR.
+			String value = gson.toJson(String.valueOf(field.getValue()));
+			sb.append(gson.toJson(String.valueOf(field.getKey()))+ " : "+ value+","); 
 		}
 		// Drops the trailing comma: {gene=BRCA1} gives { "gene" : "BRCA1"}. An empty map loses the
 		// space instead and gives {}.

@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -49,9 +50,9 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 	private static final String VCF_VARIANT_DELETE_ALL_VARIANTS_FOR_ID = "delete from vcf_variant where sampleid=?";
 
 	/**
-	 * Dispatches on stringKey, ignoring case. It returns true for an unknown key, for a null
-	 * object, and after any caught exception, so false comes back only from an update that
-	 * changed no row or the wrong number of rows.
+	 * Dispatches on stringKey, ignoring case. It returns true for an unknown key and for a null
+	 * object, and false after any caught exception and from an update that changed no row or the
+	 * wrong number of rows.
 	 */
 	@Override
 	public boolean updateEntityData(String key, String stringKey, Object object, Map<Object, Object> paramMap) {		
@@ -60,7 +61,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 				if(object!=null) {
 					// object is "chromosome,position" without the "chr" prefix, e.g. "7,1234"
 					// gives chr "chr7" and pos 1234. A non-numeric position throws and ends in the
-					// catch below, which returns true.
+					// catch below, which returns false.
 					String [] values = object.toString().split(",");
 					String chr = "chr"+values[0];
 					int pos = Integer.valueOf(values[1]);
@@ -95,10 +96,9 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 					Map<Object, Object> info =  (Map<Object, Object>) paramMap.get("info");
 					if(info!=null) {
 						stringBuilder.append("info=?,");
-						// getInfoJsonStringFromInfo doubles single quotes, and this reverts them
-						// before binding. Types.OTHER leaves the column type to the database
-						// instead of sending a character type.
-						args.add(new SqlParameterValue(Types.OTHER, getInfoJsonStringFromInfo(info).replace("''", "'")));
+						// Types.OTHER leaves the column type to the database instead of sending a
+						// character type.
+						args.add(new SqlParameterValue(Types.OTHER, getInfoJsonStringFromInfo(info)));
 					}
 
 					// No recognised key in paramMap means there is nothing to set.
@@ -124,6 +124,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -151,8 +152,9 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 
 	@Override
 	public void deleteEntityByID(String key) {
-		// Prefix match: key "S1" also deletes rows of "S10".
-		jdbcTemplate.update("delete from vcf_variant where sampleid like ?", key+"%");		
+		// The sample and the keys derived from it, "<key>_TRANSLOCATION" and "<key>_<site>", but not
+		// other samples sharing the prefix: key "S1" leaves "S10". \, % and _ in the key match themselves.
+		jdbcTemplate.update("delete from vcf_variant where sampleid=? or sampleid like ?", key, key.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_")+"\\_%");		
 	}
 
 	@Override
@@ -238,7 +240,8 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 					File filePath=(File)paramMap.get("FILE_PATH");		
 					BufferedWriter bw=null;
 					try {
-						// Opened in append mode, so earlier content of the file is kept.
+						// Opened in append mode, so earlier content of the file is kept. An
+						// IOException is printed and null is returned.
 						bw =new BufferedWriter(new FileWriter(filePath,true));
 						for(VcfVariantEntry entry : vcfVariantEntries){
 							bw.write(entry.toString((List<String>) paramMap.get("sampleName"))+"\n");
@@ -246,6 +249,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 						bw.flush();
 					} catch (IOException e) {
 						e.printStackTrace();
+						return null;
 					}finally{
 						if(bw!=null){
 							bw.close();
@@ -325,7 +329,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 					vcfVariantEntry.getRef(),vcfVariantEntry.getAlt(),vcfVariantEntry.isIsindel(), 
 					vcfVariantEntry.getRsid(),vcfVariantEntry.getCategory(),vcfVariantEntry.isSuppressed(),
 					vcfVariantEntry.getTranscripts(),vcfVariantEntry.getNotes(),vcfVariantEntry.getInterpretation(),
-					getInfoJsonStringFromInfo(vcfVariantEntry).replace("''", "'"),vcfVariantEntry.getState(), new Date()	};
+					getInfoJsonStringFromInfo(vcfVariantEntry),vcfVariantEntry.getState(), new Date()	};
 
 			StringBuilder sql = new StringBuilder("INSERT INTO vcf_variant(");	    
 			sql.append("sampleid,chr,pos,ref,alt,isindel,rsid,category,suppressed,transcripts,notes,interpretation,info,state, logdate) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?,?)");
@@ -355,12 +359,12 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 	private String getInfoJsonStringFromInfo(Map<Object, Object> info) {
 		
 		StringBuilder infoStr = new StringBuilder("{ ");
+		Gson gson = new Gson();
 		  for (Map.Entry<Object, Object> entry : info.entrySet()) { 
 			  String value = String.valueOf(entry.getValue());
-			  // A backslash before @, % or & is doubled, e.g. "\@" becomes "\\@". Single quotes
-			  // are doubled.
-			  value = value.replace("\\@", "\\\\@").replace("\\%","\\\\%").replace("\\&","\\\\&").replace("'", "''");
-			  infoStr.append("\""+entry.getKey()+"\" : \""+value+"\",");
+			  // Keys and values are written as JSON strings escaped by Gson, so quotes,
+			  // backslashes and newlines read back unchanged.
+			  infoStr.append(gson.toJson(String.valueOf(entry.getKey()))+" : "+gson.toJson(value)+",");
 		  }
 		  // drops the trailing comma, or the blank after "{" when the map is empty
 		  return infoStr.subSequence(0, infoStr.length() - 1).toString()+"}";
@@ -368,12 +372,13 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 
 	/**
 	 * Columns are read by position, so this relies on the table's column order matching the insert
-	 * list; logdate is not read. Any exception makes the row null.
+	 * list; logdate is not read. An exception is logged and thrown on, so the query fails as a whole
+	 * instead of leaving a null element in the list.
 	 */
 	private RowMapper<VcfVariantEntry> getRowMapper() {
 		return new RowMapper<VcfVariantEntry>() {
 			@Override
-			public VcfVariantEntry mapRow(ResultSet rs, int rowNum) {
+			public VcfVariantEntry mapRow(ResultSet rs, int rowNum) throws SQLException {
 				try {
 					int index=1;
 					VcfVariantEntry vcfVariantEntry = new VcfVariantEntry();
@@ -396,8 +401,8 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 					return vcfVariantEntry;					
 				} catch (Exception e) {
 					logger.error(e);
+					throw e;
 				}
-				return null;
 			}
 		};
 	}	

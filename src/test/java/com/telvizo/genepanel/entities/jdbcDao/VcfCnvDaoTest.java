@@ -127,4 +127,19 @@ public class VcfCnvDaoTest {
 		dao.deleteEntityByID("C1");
 		assertEquals(0, ofSample("C1").size());
 	}
+
+	@Test
+	public void oddGeneinfoRoundTripsAndFailedUpdatesAnswerFalse() throws Exception {
+		String odd = "BRCA\"1\\2'3''";
+		save("G1", "chr8", 10, 20, "DEL", -1, odd);
+		assertEquals(odd, ofSample("G1").get(0).getGeneinfo().get("genes"));
+		File out = File.createTempFile("sample", ".txt");
+		out.deleteOnExit();
+		assertEquals(out, dao.getEntityData("G1", "GET_ENTITY_BY_ID", map("FILE_PATH", out)));
+		assertTrue(Files.readAllLines(out.toPath()).get(0).endsWith("\t{\"genes\":\"BRCA\\\"1\\\\2'3''\"}"));
+
+		assertFalse(dao.updateEntityData("G1", "DEL_CNV_ENTRY", "chr8,10,x,1,-1", null));
+		assertFalse(dao.updateEntityData("G1", "UPDATE_CNV_ENTRY", "chr8,10,x,1,-1", map("Notes", "n")));
+		assertEquals(1, ofSample("G1").size());
+	}
 }

@@ -148,4 +148,22 @@ public class VcfVariantDaoTest {
 		dao.deleteEntityByID("E1");
 		assertEquals(0, ofSample("E1").size() + ofSample("E1_TRANSLOCATION").size());
 	}
+
+	@Test
+	public void oddInfoValuesFailedUpdateAndDeleteOfSampleWithItsKeys() {
+		String odd = "say \"hi\" \\n 5'UTR ''\nnext";
+		save("Q1", "chr6", 1, "A", "C", null, "NOTE", odd);
+		save("Q1_TRANSLOCATION", "chr6", 2, "A", "C", null);
+		save("Q1_SITE7", "chr6", 3, "A", "C", null);
+		save("Q10", "chr6", 4, "A", "C", null);
+		assertEquals(map("NOTE", odd), ofSample("Q1").get(0).getInfo());
+		Map<Object, Object> info = map("NOTE", odd + "!");
+		assertTrue(dao.updateEntityData("Q1", "UPDATE_CUSTOM_VCF_ENTRY", "6,1", map("info", info)));
+		assertEquals(info, ofSample("Q1").get(0).getInfo());
+		assertFalse(dao.updateEntityData("Q1", "UPDATE_CUSTOM_VCF_ENTRY", "6,x", map("Notes", "n")));
+
+		dao.deleteEntityByID("Q1");
+		assertEquals(Arrays.asList(0, 0, 0, 1), Arrays.asList(ofSample("Q1").size(), ofSample("Q1_TRANSLOCATION").size(),
+				ofSample("Q1_SITE7").size(), ofSample("Q10").size()));
+	}
 }
