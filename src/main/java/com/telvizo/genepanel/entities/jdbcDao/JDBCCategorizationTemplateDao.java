@@ -112,9 +112,9 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 				catTemplObj.setCategoryList(catList);
 			}
 		} catch (DataAccessException e) {
-			  // A failure at any stage, including category or attribute loading, yields an empty
-			  // list and drops templates already read.
-			  catTemplList = new ArrayList<CategorizationTemplate>();
+			  // A failure at any stage, including category or attribute loading, yields null
+			  // and drops templates already read.
+			  catTemplList = null;
 		}
 		return (List<CategorizationTemplate>) catTemplList;
 	}
@@ -128,8 +128,8 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 	
 	@Override
 	public Object getAllEntitiesColumnData(String qryTableName, Map<Object, Object> entityMap) {
-		// Only this query name is recognized; any other name returns null. A failed query still
-		// returns the empty list.
+		// Only this query name is recognized; any other name returns null. A failed query also
+		// returns null.
 		if (qryTableName.equals("QRY_SELECT_ALL_TEMPLNAME")) {
 			List<String> templNameList = new ArrayList<String>();
 			try {
@@ -137,6 +137,7 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 						QRY_SELECT_ALL_TEMPLNAME, String.class);
 			} catch (DataAccessException e) {
 				e.printStackTrace();
+				templNameList = null;
 			}
 			return templNameList;
 		}
@@ -163,11 +164,11 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 			StringBuffer queryStrBuf = new StringBuffer();
 			queryStrBuf.append(query);
 			List<Object> queryParams = new ArrayList<Object>();
-			// Keys are written into the SQL text as given, and values are bound as parameters
-			// through String.valueOf, so a null value binds as the text "null". Keys and
+			// Keys are written into the SQL text as given, joined by AND, and values are bound as
+			// parameters through String.valueOf, so a null value binds as the text "null". Keys and
 			// parameters are added in the same pass, so they stay aligned whatever the map order.
 			for (Map.Entry<Object, Object> entry : entityMap.entrySet()) {
-					queryStrBuf.append(entry.getKey() + Messages.getMessage(150207) + "?");
+					queryStrBuf.append((queryParams.isEmpty() ? "" : " AND ") + entry.getKey() + Messages.getMessage(150207) + "?");
 					queryParams.add(String.valueOf(entry.getValue()));
 			}
 
@@ -279,6 +280,8 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 	 * Save the given CategorizationTemplate object in the table
 	 * 
 	 * @param catTemplObj1 - CategorizationTemplate object
+	 * @return false when the id of the template or of a category cannot be read back, so its
+	 *         categories or attributes are not saved; rows written before stay
 	 */
 	@Override
 	public boolean saveEntity(AbstractGPREntity catTemplObj1) {
@@ -306,10 +309,10 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 			insertedTemplateId = jdbcTemplate.queryForObject(query,
 					new Object[] { catTemplObj.getName() }, Integer.class);
 		} catch (DataAccessException e) {
-			insertedTemplateId = -1;
+			// With no id found, categories and attributes are not saved, but the template row
+			// stays inserted.
+			return false;
 		}
-		// With no id found, categories and attributes are not saved, but the template row stays
-		// inserted.
 		if (insertedTemplateId != -1) {
 			String insert_query = null;
 			// categoryList must not be null once an id was found.
@@ -333,7 +336,7 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 							new Object[] { insertedTemplateId,
 									category.getCategoryName() }, Integer.class);
 				} catch (DataAccessException e) {
-					insertedcatid = -1;
+					return false;
 				}
 
 				if (insertedcatid != -1) {
@@ -345,7 +348,6 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 				}
 			}
 		}
-		// Returns true whether or not categories and attributes were written.
 		return true;
 	}
 
@@ -382,8 +384,9 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 			StringBuffer strBuf = new StringBuffer();
 			strBuf.append(query);
 			List<Object> queryParams = new ArrayList<Object>();
+			// Conditions are joined by AND.
 			for (Map.Entry<Object, Object> entry : whereParameters.entrySet()) {
-					strBuf.append(entry.getKey()+Messages.getMessage(150207)+"?");
+					strBuf.append((queryParams.isEmpty() ? "" : " AND ")+entry.getKey()+Messages.getMessage(150207)+"?");
 					queryParams.add(String.valueOf(entry.getValue()));
 			}			
 			jdbcTemplate.update(strBuf.toString(), queryParams.toArray());

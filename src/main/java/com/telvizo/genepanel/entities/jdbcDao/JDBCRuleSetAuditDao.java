@@ -75,7 +75,8 @@ public class JDBCRuleSetAuditDao extends AbstractJdbcGPREntityDao {
 							rs.getString(6));
 					return rsAuditDetails;
 				}catch(SQLException e){
-					return null;
+					// Fails the whole query, so the catch below gives the empty list.
+					throw e;
 				}
 			}
 		});}
@@ -111,7 +112,8 @@ public class JDBCRuleSetAuditDao extends AbstractJdbcGPREntityDao {
 											.getTimestamp(5), rs.getString(6));
 							return rsAuditDetails;
 						} catch (SQLException e) {
-							return null;
+							// Fails the whole query, which then returns null.
+							throw e;
 						}
 					}
 				});

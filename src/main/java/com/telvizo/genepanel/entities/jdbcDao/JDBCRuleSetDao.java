@@ -26,8 +26,11 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
@@ -161,13 +164,13 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                     @SuppressWarnings("unchecked")
                     Map.Entry<Object, Object> current = (Map.Entry<Object, Object>) iter.next();
                     // GENOME_BUILD is kept out of the SQL and filtered below after loading. Every
-                    // other key is appended verbatim as " key=?", so keys must be column names.
-                    // Example: {"name": "A", "GENOME_BUILD": "b"} becomes SELECT_RULESET_ID_WHERE
-                    // + " name=?" with params ["A"].
+                    // other key is appended verbatim as " key=?", joined by AND, so keys must be
+                    // column names. Example: {"name": "A", "GENOME_BUILD": "b"} becomes
+                    // SELECT_RULESET_ID_WHERE + " name=?" with params ["A"].
                     if (current.getKey().equals("GENOME_BUILD")) {
                         continue;
                     }
-                    sql.append(" " + current.getKey() + "=?");
+                    sql.append((params.isEmpty() ? " " : " AND ") + current.getKey() + "=?");
                     params.add(current.getValue());
                 }
                 String sqlStr = sql.toString();
@@ -415,7 +418,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
             }
         } else if (dataKey.equals("GET_ALL_SUPRESSION_RULE_STATEMENT")) {
 
-            System.out.println(extraInfo.get("SITE_ID").toString() + "....Feteching rule started:" + new Date());
+            System.out.println((extraInfo == null ? null : extraInfo.get("SITE_ID")) + "....Feteching rule started:" + new Date());
 
             if (extraInfo != null) {
                 try {
@@ -512,7 +515,8 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                 new Object[]{ruleSet.get("ID"), "selctedTrackforAutoSuppress"}, String.class);
         String cnvtrack = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_RULE_SET_DETAILS"),
                 new Object[]{ruleSet.get("ID"), "selctedTrackforCnvAutoSuppress"}, String.class);
-        vartack += cnvtrack;
+        // A track set to null is stored as NULL, which counts as empty.
+        vartack = (vartack == null ? "" : vartack) + (cnvtrack == null ? "" : cnvtrack);
         if (vartack != null && !vartack.isEmpty()) {
             flag = true;
         }
@@ -522,8 +526,8 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
     /**
      * Writes happen in this order: the master row, then the attribute rows of the set and its
      * three rule groups, then the rule rows and the current audit entries in parallel. Returns
-     * false only when the connection check fails; failures inside the parallel tasks do not change
-     * the result. Entities of other types are ignored and still report true.
+     * false when the connection check fails or when a parallel task fails; rows written before
+     * the failure stay. Entities of other types are ignored and still report true.
      */
     @Override
     public boolean saveEntity(AbstractGPREntity entity) {
@@ -640,8 +644,12 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
             };
 
             // Blocks until both the rule rows and the audit entries have been written.
-            String timeTaken = runParallelMethods(saveRuleEntitiesListRunnable, saveCurrentRuleSetAuditRunnable);
-            log("Total time required to Save complete Rule Set " + timeTaken);
+            try {
+                String timeTaken = runParallelMethods(saveRuleEntitiesListRunnable, saveCurrentRuleSetAuditRunnable);
+                log("Total time required to Save complete Rule Set " + timeTaken);
+            } catch (CompletionException e) {
+                return false;
+            }
 
         } else if (entity instanceof RuleEntry) {
             RuleEntry re = (RuleEntry) entity;
@@ -663,7 +671,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
 
     /**
      * One insert per attribute, and a null map writes nothing. Values are stored as String.valueOf
-     * text, so 50 becomes "50", true becomes "true" and null becomes "null".
+     * text, so 50 becomes "50" and true becomes "true"; null is stored as SQL NULL.
      */
     private void saveRuleSetDetails(String ruleSetId, HashMap<String, Object> entityDetails) {
 
@@ -672,7 +680,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
 
             while (iter.hasNext()) {
                 String key = iter.next();
-                String value = String.valueOf(entityDetails.get(key));
+                String value = asText(entityDetails.get(key));
                 String RULESET_DETAILS_INSERT_STATEMENT = QueryProperties.getQuery("RULESET_DETAILS_INSERT_STATEMENT");
 
                 jdbcTemplate.update(RULESET_DETAILS_INSERT_STATEMENT, new Object[]{ruleSetId, key, value});
@@ -683,7 +691,8 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
     }
 
     /**
-     * Binds value, rule set id and key in that order, one statement per key.
+     * Binds value, rule set id and key in that order, one statement per key. A null value is
+     * stored as SQL NULL.
      */
     private void updateRuleSetDetails(String ruleSetID, Map<Object, Object> entityDetails) {
         if (entityDetails != null) {
@@ -691,7 +700,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
 
             while (iter.hasNext()) {
                 Object key = iter.next();
-                String value = String.valueOf(entityDetails.get(key));
+                String value = asText(entityDetails.get(key));
                 jdbcTemplate.update(QueryProperties.getQuery("UPDATE_RULESET_DETAILS"),
                         new Object[]{value, ruleSetID, key});
             }
@@ -748,15 +757,16 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
     /**
      * Runs each task on its own thread and blocks until all have finished, returning the elapsed
      * time as text. At least one task is required, because Executors.newFixedThreadPool rejects a
-     * pool size of zero. An exception thrown inside a task ends only that task and never reaches
-     * the caller.
+     * pool size of zero. An exception thrown inside a task ends only that task; once all have
+     * finished, the first such exception reaches the caller wrapped in a CompletionException.
      */
     private String runParallelMethods(Runnable... runnables) {
         long startTime = System.currentTimeMillis();
         ExecutorService executor = Executors.newFixedThreadPool(runnables.length);
+        List<Future<?>> futures = new ArrayList<>();
 
         for (int i = 0; i < runnables.length; i++) {
-            executor.execute(runnables[i]);
+            futures.add(executor.submit(runnables[i]));
         }
 
         executor.shutdown();
@@ -766,8 +776,13 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
             // tasks take. If this thread is interrupted, the wait ends early and the time is
             // returned while tasks may still be running.
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            for (Future<?> future : futures) {
+                future.get();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } catch (ExecutionException e) {
+            throw new CompletionException(e.getCause());
         }
         long endTime = System.currentTimeMillis();
         return PipelineUtil.getTotalTime(startTime, endTime);
@@ -1040,7 +1055,9 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
             // settings, the rule rows and the current audit entries are written here, and the
             // master row is left as it is.
             if (oldRuleSet == null) {
-                saveEntity(ruleSet);
+                if (!saveEntity(ruleSet)) {
+                    return false;
+                }
             } else {
 
                 final AutoSuppressVariant cnvAutoSuppressRules = ruleSet.getCnvAutoSuppress();
@@ -1061,8 +1078,12 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                         saveCurrentRuleSetAudit(ruleSet.getRuleSetAudit());
                     }
                 };
-                String timeTaken = runParallelMethods(updateAllVariantsToSQLRunnable, saveCurrentRuleSetAuditRunnable);
-                log("Total time required to update complete Rule Set " + timeTaken);
+                try {
+                    String timeTaken = runParallelMethods(updateAllVariantsToSQLRunnable, saveCurrentRuleSetAuditRunnable);
+                    log("Total time required to update complete Rule Set " + timeTaken);
+                } catch (CompletionException e) {
+                    return false;
+                }
 
             }
             // Checked again so a connection lost during the parallel writes reports false.

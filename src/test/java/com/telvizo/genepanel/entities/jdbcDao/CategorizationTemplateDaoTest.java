@@ -68,4 +68,18 @@ public class CategorizationTemplateDaoTest {
 		assertNull(dao.getEntityByColumn(Map.<Object, Object>of("templ_name", "Germline")));
 		assertEquals(Integer.valueOf(0), TestDatabase.jdbc(context).queryForObject("SELECT count(*) FROM gpr_cat_attri_details", Integer.class));
 	}
+
+	@Test
+	public void twoColumnLookupAndDelete() {
+		IGPREntityDao dao = TestDatabase.factory(context).getGPREntityDao("CategorizationTemplateDao");
+		CategorizationTemplate template = new CategorizationTemplate(new Date(), new Date(), "U000002", 5);
+		template.setName("Somatic");
+		template.setCategoryList(List.of(category("Tier 1", 2)));
+		assertTrue(dao.saveEntity(template));
+
+		Map<Object, Object> columns = TestDatabase.map("templ_name", "Somatic", "owner_id", "U000002");
+		assertEquals("Tier 1", ((CategorizationTemplate) dao.getEntityByColumn(columns)).getCategoryList().get(0).getCategoryName());
+		dao.deleteEntityByColumnValue(columns);
+		assertNull(dao.getEntityByColumn(Map.<Object, Object>of("templ_name", "Somatic")));
+	}
 }

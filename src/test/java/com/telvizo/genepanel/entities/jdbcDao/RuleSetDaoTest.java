@@ -216,4 +216,43 @@ public class RuleSetDaoTest {
 				"SELECT count(*) FROM gpr_rule_details WHERE rule_id LIKE 'RS6%'", Integer.class));
 		assertTrue(trail("RS6").isEmpty());
 	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void twoColumnLookupAndSetsWithNoTrackChosen() {
+		dao.saveEntity(newRuleSet("RS7", "seventh"));
+		List<RuleSet> found = (List<RuleSet>) dao.getEntityByColumn(
+				TestDatabase.map("ruleset_name", "seventh", "owner_id", "U000001", "GENOME_BUILD", "hg19"));
+		assertEquals("RS7", found.get(0).getRuleSetID());
+
+		RuleSet noTracks = new RuleSet();
+		noTracks.setRuleSetID("RS8");
+		noTracks.setRuleSetName("no tracks");
+		noTracks.setCreateTime(new Date());
+		noTracks.getVariantAutoSuppress().setSelectedTrackForAutoSuppress(null);
+		noTracks.getCnvAutoSuppress().setSelectedTrackForAutoSuppress(null);
+		dao.saveEntity(noTracks);
+		assertFalse(((List<String>) dao.getAllEntitiesColumnData("ALL_RULESET_NAMES_WITHOUT_EMPTY", null)).contains("no tracks"));
+		RuleSet loaded = (RuleSet) dao.getEntityByID("RS8");
+		assertEquals("", loaded.getVariantAutoSuppress().getSelectedTrackForAutoSuppress());
+		loaded.getVariantAutoSuppress().setSelectedTrackForAutoSuppress(null);
+		loaded.getCnvAutoSuppress().setSelectedTrackForAutoSuppress(null);
+		assertTrue(dao.updateEntityData("RS8", "SAVE_RULE_SET", loaded, null));
+		assertFalse(((List<String>) dao.getAllEntitiesColumnData("ALL_RULESET_NAMES_WITHOUT_EMPTY", null)).contains("no tracks"));
+	}
+
+	@Test
+	public void aFailedRuleInsertFailsTheSaveAndTheUpdate() {
+		RuleEntry tooLong = rule(RECAT, "RS9-r2", 800);
+		tooLong.setType("SNV".repeat(22)); // gpr_rule_details.type holds 64 characters
+		RuleSet set = newRuleSet("RS9", "too long");
+		set.getReCategorizationRule().addReCategorizationRuleVariant(tooLong);
+		assertFalse(dao.saveEntity(set));
+		set = newRuleSet("RS10", "too long, saved by update");
+		set.getReCategorizationRule().addReCategorizationRuleVariant(tooLong);
+		assertFalse(dao.updateEntityData("RS10", "SAVE_RULE_SET", set, null));
+		set = (RuleSet) dao.getEntityByID("RS9");
+		set.getReCategorizationRule().addReCategorizationRuleVariant(tooLong);
+		assertFalse(dao.updateEntityData("RS9", "SAVE_RULE_SET", set, null));
+	}
 }
