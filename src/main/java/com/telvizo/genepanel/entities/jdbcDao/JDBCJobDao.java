@@ -541,7 +541,8 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 	 * Only GET_ALL_DATA_FOR_REVIEW_TAB is handled; any other name returns null. idMap must supply
 	 * the fixed select part and the from part, which are joined with one space to form the SQL. It
 	 * must also supply NO_OF_COLUMNS as an Integer, plus USER_ADDED_COL, COLUMN_NAME and
-	 * ACTUAL_COL_LOC. Result keys are row numbers from 0 in job order.
+	 * ACTUAL_COL_LOC. Result keys are row numbers from 0 in job order. Null is returned when
+	 * reading the rows fails.
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
@@ -619,15 +620,17 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 															throws SQLException, DataAccessException {
 
 														String sampValues = "";
-														String sampleValue = "";
 														String sampleId = "";
 														while(rs.next()) {
 															sampleId = rs.getString(1);
+															// A row without a sample id, or a sample without a
+															// sample_master row (an empty list), adds no entry.
 															if(sampleId != null) {
-																sampleValue = (String) jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_SAMPLE_ATTRI_VAL_WHERE_COLUMN_IS_INPUT_FILE_NAME"),
-																		new Object[]{sampleId}, String.class);
+																for(String sampleValue : jdbcTemplate.queryForList(QueryProperties.getQuery("GET_SAMPLE_ATTRI_VAL_WHERE_COLUMN_IS_INPUT_FILE_NAME"),
+																		new Object[]{sampleId}, String.class)) {
+																	sampValues = sampValues + ","+ sampleValue;
+																}
 															}
-															sampValues = sampValues + ","+ sampleValue;
 														}
 														return sampValues;
 													}
@@ -665,6 +668,10 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 				}
 			});
 
+			// The extractor gives null when reading the rows failed.
+			if(jobData == null) {
+				return null;
+			}
 			int rowNumber = 0;
 
 			for(Map.Entry<String,ArrayList<String>> entry : jobData.entrySet()) {
@@ -706,8 +713,8 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 
 	/**
 	 * Returns true for every branch except UPDATE_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE, which
-	 * reports whether any row changed. Some branches log and swallow DataAccessException while
-	 * others let it propagate. Unknown names do nothing.
+	 * reports whether any row changed and gives false on a database error. Some branches log and
+	 * swallow DataAccessException while others let it propagate. Unknown names do nothing.
 	 */
 	public boolean updateEntityData(String id, String columnName, Object obj, Map<Object, Object> idMap) {
 		String query = "";
@@ -765,8 +772,9 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 					return false;
 				}
 			} catch (DataAccessException e) {
-				// After a logged failure, control falls through to the final return true.
+				// A logged failure reports that no row was updated.
 				logger.error(e);
+				return false;
 			}
 		}
 		else if(columnName.equalsIgnoreCase("UPDATE_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE")){

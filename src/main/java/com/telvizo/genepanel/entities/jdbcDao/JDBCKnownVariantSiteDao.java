@@ -68,7 +68,7 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 			// GET_SITE_BY_ID.
 			knownsites = jdbcTemplate.query(QRY_SELECT_ALL_SITES, new RowMapper<KnownVariantSite>() {
 
-				public KnownVariantSite mapRow(ResultSet resultSet, int index) {
+				public KnownVariantSite mapRow(ResultSet resultSet, int index) throws SQLException {
 					try {
 						KnownVariantSite knownVariantSite = new KnownVariantSite(resultSet.getTimestamp(3),resultSet.getTimestamp(4), resultSet.getString(5),resultSet.getInt(7));
 						knownVariantSite.setSiteID(resultSet.getString(1));
@@ -77,8 +77,9 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 						knownVariantSite.setColumnNames(resultSet.getString("columns"));
 						return knownVariantSite;
 					} catch (SQLException e) {
+						// A row that cannot be read fails the whole query instead of adding null.
+						throw e;
 					}
-					return null;
 				}
 
 			});
@@ -124,14 +125,15 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 	public Object getEntityByColumn(Map<Object, Object> params) {
 		if (params != null) {
 			try {
-				// Each key is appended into the SQL text as " KEY=?" and its value is bound.
+				// Each key is appended into the SQL text as " KEY=?", joined to the one before with
+				// AND, and its value is bound.
 				// GENOME_BUILD is left out of the SQL and checked after loading each site.
 				StringBuffer attributes = new StringBuffer();
 				attributes.append(SELECT_SITE_ID_WHERE);
 				List<Object> args = new ArrayList<Object>();
 				for (@SuppressWarnings("rawtypes") Map.Entry entry : params.entrySet()) {
 					if (!entry.getKey().equals("GENOME_BUILD")) {
-						attributes.append(" " + entry.getKey() + "=?");
+						attributes.append((args.isEmpty() ? " " : " AND ") + entry.getKey() + "=?");
 						args.add(entry.getValue());
 					}
 				}
@@ -216,18 +218,18 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 			try {
 				site_file_path = jdbcTemplate.queryForObject(qry, new Object[] { "SAVED_FOLDER_PATH", id }, String.class);
 			} catch (DataAccessException s) {
-				// A missing SAVED_FOLDER_PATH gives "", and new File("") resolves to the working
-				// directory for SITE_FOLDER_PATH.
-				site_file_path = "";
+				// A missing SAVED_FOLDER_PATH leaves no folder, as a null id does.
+				site_file_path = null;
 			}
 		}
-		File file = new File(site_file_path);
+		// With no folder, SITE_FOLDER_PATH and SITE_FILE_PATH give null.
+		File file = (site_file_path == null) ? null : new File(site_file_path);
 		if (query.equals("SITE_FOLDER_PATH")) {
-			return file.getAbsolutePath();
+			return (file == null) ? null : file.getAbsolutePath();
 		} else if (query.equals("GENOME_BUILD")) {
 			// Not caught here, so a missing GENOME_BUILD detail throws.
 			return jdbcTemplate.queryForObject(qry, new Object[] { "GENOME_BUILD", id }, String.class);
-		} else if (query.equals("SITE_FILE_PATH")) {
+		} else if (query.equals("SITE_FILE_PATH") && file != null) {
 			// Accepts only .bed or .txt files, in any case. For example "a.BED" passes and
 			// "a.bed.gz" does not.
 			FilenameFilter filter = new FilenameFilter() {

@@ -120,8 +120,9 @@ public class JDBCReferenceDao extends
 			// Each map key is used as a column name in the SQL text, so keys must come from code
 			// and never from user input.
 			for (Map.Entry<Object, Object> parameters : paramValue.entrySet()) {
-				// values are bound as parameters instead of being quoted into the SQL
-				query.append(parameters.getKey() + "=?");
+				// values are bound as parameters instead of being quoted into the SQL; conditions
+				// after the first are joined with AND
+				query.append((queryArgs.isEmpty() ? "" : " AND ") + parameters.getKey() + "=?");
 				queryArgs.add(String.valueOf(parameters.getValue()));
 			}
 
@@ -248,7 +249,9 @@ public class JDBCReferenceDao extends
 			}
 			refFile = new File(refFolderPath);
 			if (operation.equals("REFERENCE_FOLDER_PATH")) {
-				return refFile.getAbsolutePath();
+				// A failed lookup gives null, not the working directory that new File("")
+				// resolves to.
+				return refFolderPath.isEmpty() ? null : refFile.getAbsolutePath();
 			} else if (operation.equals("GENOME_BUILD")) {
 				// GENOME_BUILD is not caught here, so a missing or duplicate row throws to the
 				// caller.
@@ -594,7 +597,7 @@ public class JDBCReferenceDao extends
 	 * @param operation which update to perform
 	 * @param updatedValue new value(s)
 	 * 
-	 * @return boolean - always true
+	 * @return boolean - false when the ANNOTATIONS reference cannot be loaded, otherwise true
 	 */
 	
 	@SuppressWarnings("rawtypes")
@@ -605,6 +608,9 @@ public class JDBCReferenceDao extends
 			// Only creates the reference's folder under the references directory; no database row
 			// is changed.
 			ReferenceFile reference = (ReferenceFile) getEntityByID(referenceId);
+			if (reference == null) {
+				return false;
+			}
 			File refFile = ReferenceUtil.getReferencesFolder();
 			File referenceFile = new File(refFile,
 					reference.getReference_id());
@@ -667,8 +673,10 @@ public class JDBCReferenceDao extends
 			String query = QueryProperties.getQuery("UPDATE_REFERENCE_STATUS_AFTER_ABORT");
 			jdbcTemplate.update(query, new Object[]{referenceId});
 			String jobSummaryQuery = QueryProperties.getQuery("UPDATE_STATUS_IN_JOB_SUMMARY_TABLE_WHERE_JOB_ID");
-			// updatedValue is the new job status. The reference id is bound as the job id.
-			jdbcTemplate.update(jobSummaryQuery, new Object[]{updatedValue,referenceId});
+			// updatedValue is the new job status. It is bound with the job id kept in the
+			// reference's master row; a reference without a row matches no job.
+			List<String> jobIds = jdbcTemplate.queryForList(QueryProperties.getQuery("GET_JOB_OUTPUT_DIRECTORY"), String.class, referenceId);
+			jdbcTemplate.update(jobSummaryQuery, new Object[]{updatedValue, jobIds.isEmpty() ? null : jobIds.get(0)});
 			
 		}
 		return true;

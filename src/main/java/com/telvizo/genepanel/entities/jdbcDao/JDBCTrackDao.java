@@ -78,9 +78,10 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 			sb.append(SELECT_TRACK_ID_WHERE_TRACK_ID_IS);
 			Set<Entry<Object, Object>> entrySet = aMap.entrySet();
 			for (Entry<Object, Object> entry : entrySet) {
-				// GENOME_BUILD is left out of the SQL and applied in the loop below.
+				// GENOME_BUILD is left out of the SQL and applied in the loop below. Conditions after
+				// the first are joined with AND.
 				if (!entry.getKey().equals("GENOME_BUILD")) {
-					sb.append((CharSequence) (entry.getKey() + "=?"));
+					sb.append((CharSequence) ((params.isEmpty() ? "" : " AND ") + entry.getKey() + "=?"));
 					params.add(entry.getValue());
 				}
 			}
@@ -150,7 +151,7 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 			list = jdbcTemplate.query(QRY_SELECT_ALL_TRACKS, new RowMapper<Track>() {
 
 				@Override
-				public Track mapRow(ResultSet resultSet, int rowNum) {
+				public Track mapRow(ResultSet resultSet, int rowNum) throws SQLException {
 					try {
 						Track track = new Track(resultSet.getTimestamp(3), resultSet.getTimestamp(4),
 								resultSet.getString(5),resultSet.getInt(7));
@@ -160,7 +161,8 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 						return track;
 					} catch (SQLException e) {
 						logger.error(e);
-						return null;
+						// A row that cannot be read fails the whole query instead of adding null.
+						throw e;
 					}
 				}
 			});
@@ -220,7 +222,7 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 		Object retObj = null;
 		File trackFolder = null;
 		// The folder path is looked up for every operation whenever an ID is given, and a failed
-		// lookup leaves an empty path.
+		// lookup leaves an empty path, for which TRACK_FOLDER_PATH gives null.
 		if (anEntityID != null) {
 			String absoluteFolderPath;
 
@@ -236,7 +238,7 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 		}
 
 		if (operation.equals("TRACK_FOLDER_PATH")) {
-			retObj = trackFolder.getAbsolutePath();
+			retObj = trackFolder.getPath().isEmpty() ? null : trackFolder.getAbsolutePath();
 		} else if (operation.equals("GENOME_BUILD")) {
 			retObj = jdbcTemplate.queryForObject(SELECT_TRACK_ATTRIBUTE_VALUE_FROM_GPR_TRACK_DETAILS,
 					new Object[] { "GENOME_BUILD", anEntityID }, String.class);
@@ -335,6 +337,9 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 		if (operation.equals("ANNOTATIONS")) {
 
 			Track track = (Track) getEntityByID(anEntityID);
+			if (track == null) {
+				return false;
+			}
 			// check
 			// if track folder exists
 			File trackFolder = PipelineUtil.getTracksFolder();

@@ -191,7 +191,7 @@ public class JobDaoTest {
 		job("J1", "Completed", 10, "{\"jobProperties\":{\"ANALYSIS_TYPE\":\"AIO\"},\"sureCallDataFile\":{\"jobTypeName\":\"analysisJob\"}}",
 				"SAMPLE_ID", "S1", "ANALYSIS_METHOD", "M1");
 		job("J2", "Running", 20, "{\"jobProperties\":{\"ANALYSIS_TYPE\":\"TUMOR\"},\"sureCallDataFile\":{\"jobTypeName\":\"reAnnotationJob\"}}",
-				"SAMPLE_ID", "S2", "SAMPLE_ID", "S3", "NORMAL", "S3", "ANALYSIS_METHOD", "M2");
+				"SAMPLE_ID", "S2", "SAMPLE_ID", "S3", "NORMAL", "S3", "FATHER", "S9", "ANALYSIS_METHOD", "M2"); // S9 has no sample row
 		jdbc.update("INSERT INTO sample_attr (attr_id, attr_name) VALUES (4, 'Tissue')");
 		jdbc.update("INSERT INTO attr_mapping VALUES ('J1', 4, 'Blood')");
 

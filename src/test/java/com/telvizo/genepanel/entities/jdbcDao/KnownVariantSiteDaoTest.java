@@ -98,6 +98,14 @@ public class KnownVariantSiteDaoTest {
 	}
 
 	@Test
+	public void aNullIdHasNoFolderButStillAnswersTheOtherKeys() {
+		assertNull(dao.getEntityData(null, "SITE_FOLDER_PATH", null));
+		assertNull(dao.getEntityData(null, "SITE_FILE_PATH", null));
+		assertEquals(" - ", dao.getEntityData(null, "SITE_ID", null));
+		assertEquals(false, dao.getEntityData(null, "CHECK_TRACK_OR_REFERENCE_IS_USED_IN_WORKFLOW", Map.<Object, Object>of("site_name", "Common", "GENOME_BUILD", "hg19")));
+	}
+
+	@Test
 	public void findByColumnKeepsTheSitesOfTheAskedBuildOrElseOfTheDefaultBuild() {
 		save("F19", "Shared", "GENOME_BUILD", "hg19");
 		save("F38", "Shared", "GENOME_BUILD", "hg38");

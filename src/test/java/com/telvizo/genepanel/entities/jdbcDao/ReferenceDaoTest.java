@@ -84,6 +84,8 @@ public class ReferenceDaoTest {
 		save("R2");
 		List<?> found = (List<?>) dao.getEntityByColumn(map("reference_name", "refR2"));
 		assertEquals(asList("R2"), asList(((ReferenceFile) found.get(0)).getReference_id()));
+		found = (List<?>) dao.getEntityByColumn(map("reference_name", "refR2", "reference_type", "CNV"));
+		assertEquals(asList("R2"), asList(((ReferenceFile) found.get(0)).getReference_id()));
 		assertNull(dao.getEntityByColumn(map("reference_name", "none")));
 		assertTrue(((List<?>) dao.getAllEntitiesColumnData("reference_name", null)).contains("refR2"));
 	}
@@ -126,7 +128,7 @@ public class ReferenceDaoTest {
 	@Test
 	public void updatesStatusAttributesJobAndFolder() {
 		save("R5");
-		jdbc.update("INSERT INTO job_summary_table (job_id, status) VALUES ('R5', 'Running')");
+		jdbc.update("INSERT INTO job_summary_table (job_id, status) VALUES ('J9', 'Running')");
 		String qc = "UPDATE_QC_VALIDATION_STATUS_FROM_GPR_REFERENCE_DETAILS", tags = "UPDATE_TAGS_FROM_GPR_REFERENCE_DETAILS";
 		dao.updateEntityData("R5", qc, map("QC_VALIDATION_STATUS", "PASS"), null);
 		dao.updateEntityData("R5", qc, map("QC_VALIDATION_STATUS", "FAIL"), null);
@@ -140,7 +142,7 @@ public class ReferenceDaoTest {
 		assertEquals(map("QC_VALIDATION_STATUS", "FAIL", "REFERENCE_GROUP", "a,b", "GENOME_BUILD", "hg19"), loaded.getEntityAttributes());
 		assertEquals(3, jdbc.queryForObject("SELECT count(*) FROM gpr_reference_details WHERE reference_id = 'R5'", Integer.class).intValue());
 		assertEquals(asList("J9", "Aborted", "Aborted"), asList(loaded.getReference_job_id(), loaded.getReference_status(),
-				jdbc.queryForObject("SELECT status FROM job_summary_table WHERE job_id = 'R5'", String.class)));
+				jdbc.queryForObject("SELECT status FROM job_summary_table WHERE job_id = 'J9'", String.class)));
 		assertTrue(new File(storage.getRoot(), path(null, "References", "R5")).isDirectory());
 	}
 

@@ -90,6 +90,8 @@ public class TrackDaoTest {
 		assertEquals("F19", found.get(0).getTrackID());
 		found = (List<Track>) dao.getEntityByColumn(Map.<Object, Object>of("track_name", "Hotspots", "GENOME_BUILD", "hg38"));
 		assertEquals("F38", found.get(0).getTrackID());
+		found = (List<Track>) dao.getEntityByColumn(Map.<Object, Object>of("track_name", "Hotspots", "bed_file", "/data/Hotspots.bed", "GENOME_BUILD", "hg38"));
+		assertEquals("F38", found.get(0).getTrackID());
 		assertNull(dao.getEntityByColumn(Map.<Object, Object>of("track_name", "Hotspots", "GENOME_BUILD", "mm10")));
 	}
 
