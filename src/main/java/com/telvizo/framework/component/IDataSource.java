@@ -1,6 +1,7 @@
 package com.telvizo.framework.component;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 /**
  * A source of database connections for the GUI; showErrors asks it to report a failure to the user.
@@ -8,7 +9,7 @@ import java.sql.Connection;
 public interface IDataSource {
 
 	/**
-	 * Returns a connection, or null when none could be had.
+	 * Returns a connection; throws the SQLException when none could be had.
 	 */
-	Connection getConnection(boolean showErrors);
+	Connection getConnection(boolean showErrors) throws SQLException;
 }

@@ -347,11 +347,10 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 	
 	
 	/**
-	 * Builds the select list and column layout. Keys of locationOfColumnNotAddedByUser put mapped
-	 * columns from 9 and user columns from 9 plus the mandatory count; values are positions in
-	 * columnNames. For selected "A,X,B", where A and B are mapped and both mandatory: 9→9, 11→10,
-	 * 10→11. The keys stay distinct only when the number of mapped columns equals the mandatory
-	 * count.
+	 * Builds the select list and column layout. Keys of locationOfColumnNotAddedByUser are the
+	 * positions in the row data: mapped columns from 9 and user columns from 9 plus the number of
+	 * selected mapped columns; values are positions in columnNames. For selected "A,X,B", where A
+	 * and B are mapped: 9→9, 11→10, 10→11.
 	 */
 	public void updateSelectPartString(){
 		ArrayList<String> selectedColumns = new ArrayList<String>();
@@ -375,8 +374,7 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 		Collections.addAll(columnNames , FIXED_COLUMN);
 		columnNoWithoutUserAddedAttr= columnNames.size();
 		
-		// Keeps only mandatory columns that are also selected; their count fixes where user-added
-		// columns start.
+		// Keeps only mandatory columns that are also selected.
 		mandatoryCloumns.retainAll(selectedColumns);
 		userAddedColumn = new ArrayList<String>();
 		// maps the configured column captions to their db columns
@@ -391,7 +389,9 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 		
 	    int index = 0;
 		int locationOfColumnsAfterFixedColumn = FIXED_COLUMN.length;
-		int locationOfUserAddedColumn = locationOfColumnsAfterFixedColumn + mandatoryCloumns.size() ;
+		// User-added values follow all selected mapped columns in the row data.
+		int locationOfUserAddedColumn = locationOfColumnsAfterFixedColumn
+				+ (int) selectedColumns.stream().filter(col -> colMap.get(col) != null).count();
 
 		for (String col : selectedColumns) {
 			

@@ -4,6 +4,7 @@ import com.telvizo.framework.component.IDataSource;
 import com.telvizo.framework.main.MainApp;
 import com.telvizo.genepanel.proxy.ProxyUtil;
 
+import java.awt.GraphicsEnvironment;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -44,27 +45,32 @@ public class SecureDriverManagerDataSource extends BasicDataSource implements ID
 		try {
 			return super.getConnection();
 		}catch (SQLException ex) {			
-			JFrame f = new JFrame();
-			f.setAlwaysOnTop(true);
-			f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-			// Showing and then hiding the frame gives the dialog a displayable, always-on-top
-			// owner without leaving a visible window.
-			f.setVisible(true);
-			f.setVisible(false);
-			JOptionPane.showMessageDialog(f, Messages.getMessage(150599), 
-					Messages.getMessage(150198),
-					JOptionPane.ERROR_MESSAGE);
+			// Without a screen (e.g. the migration tool) there is no dialog; the error still reaches
+			// the caller.
+			if (!GraphicsEnvironment.isHeadless()) {
+				JFrame f = new JFrame();
+				f.setAlwaysOnTop(true);
+				f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				// Showing and then hiding the frame gives the dialog a displayable, always-on-top
+				// owner without leaving a visible window; it is disposed once the dialog closes.
+				f.setVisible(true);
+				f.setVisible(false);
+				JOptionPane.showMessageDialog(f, Messages.getMessage(150599), 
+						Messages.getMessage(150198),
+						JOptionPane.ERROR_MESSAGE);
+				f.dispose();
+			}
 			ex.printStackTrace();
+			throw ex;
 		}
-		// Reached only after a failed connection: callers get null instead of the SQLException.
-		return null;
 	}
 
 	/**
-	 * Returns a connection, or null on failure; shows an error dialog only when showErrors is set.
+	 * Returns a connection; on failure shows an error dialog when showErrors is set, then throws
+	 * the SQLException.
 	 */
 	@Override
-	public Connection getConnection(boolean showErrors) {
+	public Connection getConnection(boolean showErrors) throws SQLException {
 		try {
 			return super.getConnection();
 		}
@@ -80,8 +86,8 @@ public class SecureDriverManagerDataSource extends BasicDataSource implements ID
 						JOptionPane.ERROR_MESSAGE);
 			}
 			ex.printStackTrace();
+			throw ex;
 		}
-		return null;
 	}
 
 }

@@ -86,6 +86,14 @@ public class NewGenePanelReviewTableModelTest {
 	}
 
 	@Test
+	public void aSelectedColumnNotMandatoryDuringAJobRunKeepsItsCellsBesideTheUserAddedOnes() {
+		NewGenePanelReviewTableModel model = loadedModel();
+		assertEquals(Arrays.asList("S3.bam", "lib(hg19)", "", "S1.bam", "lib(hg19)", "F"),
+				Arrays.asList(model.getValueAt(0, 9), model.getValueAt(0, 10), model.getValueAt(0, 11),
+						model.getValueAt(2, 9), model.getValueAt(2, 10), model.getValueAt(2, 11)));
+	}
+
+	@Test
 	public void checkedRowsKeepTheirJobsWhenANewerJobArrivesWhateverRowIsDrawnFirst() {
 		NewGenePanelReviewTableModel model = loadedModel();
 		int checkbox = NewGenePanelReviewTableModel.CHECKBOX_COL_INDEX;

@@ -1,9 +1,11 @@
 package com.telvizo.genepanel.utility;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.sql.Connection;
 import java.sql.SQLException;
 
@@ -39,13 +41,21 @@ public class SecureDriverManagerDataSourceTest {
 	}
 
 	@Test
-	public void failedConnectionGivesNullWithoutDialogWhenErrorsAreNotShown() {
+	public void failedConnectionThrowsTheSqlErrorWithoutDialogWhenErrorsAreNotShownOrThereIsNoScreen() {
 		SecureDriverManagerDataSource dataSource = new SecureDriverManagerDataSource();
 		dataSource.setDriverClassName("org.postgresql.Driver");
 		dataSource.setUrl("jdbc:postgresql://127.0.0.1:5432/gpr_no_such_database");
 		dataSource.setUsername("postgres");
 		dataSource.setPassword("");
-		assertNull(dataSource.getConnection(false));
+		try {
+			fail("connection " + dataSource.getConnection(false));
+		} catch (SQLException expected) {
+		}
+		assumeTrue(GraphicsEnvironment.isHeadless());
+		try {
+			fail("connection " + dataSource.getConnection());
+		} catch (SQLException expected) {
+		}
 	}
 
 	@Test(expected = RuntimeException.class)

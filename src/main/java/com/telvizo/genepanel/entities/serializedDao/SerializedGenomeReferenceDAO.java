@@ -110,9 +110,9 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 						// A stored serialized map takes precedence; the .dict file is parsed only
 						// when it is absent.
 						if(new File(file).exists()){
-							ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
-							objReturn = ois.readObject();
-							ois.close();
+							try(ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)))){
+								objReturn = ois.readObject();
+							}
 						}else{
 							//Get SequenceDictionary, named after the reference alone, and create sequence lengthMap out of it.
 							file = storageDir+entityID+File.separator+new File(entityID).getName()+".dict";
@@ -151,10 +151,13 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 
 	/**
 	 * Writes objData with Java serialization; returns true only once the stream has closed without
-	 * error.
+	 * error. As in getEntityData, ".fasta" is stripped from the id.
 	 */
 	public boolean updateEntityData(String id, String dataType, Object objData, Map<Object, Object> additionalParams) {		
 		try{
+			if(id!=null && id.endsWith(".fasta")){
+				id = id.replace(".fasta", "");
+			}
 			String entityID = id;
 			entityID = setGBuildInID(entityID, additionalParams);		
 			String storageDir = PipelineUtil.getProperty("COMMON_STORAGE_DIR")+ File.separator+"GenomeReferences"+File.separator;
@@ -163,9 +166,9 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 				//Save the object within the entityID[i.e. genomeBuild/] folder.
 				file = file+entityID+File.separator+"GENOME_REF_SEQ_LENGTH_MAP";			
 			}	
-			ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-			oos.writeObject(objData);
-			oos.close();
+			try(ObjectOutputStream oos = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(file)))){
+				oos.writeObject(objData);
+			}
 			return true;
 		}catch(FileNotFoundException e){
 			e.printStackTrace();

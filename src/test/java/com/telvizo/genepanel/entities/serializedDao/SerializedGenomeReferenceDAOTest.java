@@ -71,5 +71,9 @@ public class SerializedGenomeReferenceDAOTest {
 		assertTrue(dao.updateEntityData("ref1", "GENOME_REF_SEQ_LENGTH_MAP", saved, hg19));
 		assertTrue(new File(storage.getRoot(), "GenomeReferences/hg19/ref1/GENOME_REF_SEQ_LENGTH_MAP").exists());
 		assertEquals(saved, dao.getEntityData("ref1.fasta", "GENOME_REF_SEQ_LENGTH_MAP", hg19));
+
+		saved.put("chrX", 155270560);
+		assertTrue(dao.updateEntityData("ref1.fasta", "GENOME_REF_SEQ_LENGTH_MAP", saved, hg19));
+		assertEquals(saved, dao.getEntityData("ref1", "GENOME_REF_SEQ_LENGTH_MAP", hg19));
 	}
 }
