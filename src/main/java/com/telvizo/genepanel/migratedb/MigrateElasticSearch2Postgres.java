@@ -27,7 +27,6 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.sql.ResultSet;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -35,10 +34,13 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.log4j.FileAppender;
 import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import org.elasticsearch.client.Client;
 import org.elasticsearch.client.transport.TransportClient;
 import org.elasticsearch.common.transport.InetSocketTransportAddress;
@@ -91,6 +93,12 @@ public class MigrateElasticSearch2Postgres {
             String logfilepath = args != null && args.length >=1?args[0]:commonStorageDir 
             		+ (commonStorageDir.endsWith(File.separator) ? "" : File.separator)
             		+ "log/Migration.log";
+            // The log also goes to that file, at the levels log4j.properties sets.
+            FileAppender logFile = new FileAppender();
+            logFile.setFile(logfilepath);
+            logFile.setLayout(new PatternLayout("%d %-5p %c{1} - %m%n"));
+            logFile.activateOptions();
+            Logger.getRootLogger().addAppender(logFile);
 			
             MigrateElasticSearch2Postgres pmes = context.getBean(MigrateElasticSearch2Postgres.class);
             logger("Migration of ElasticSearch DB to PostGreSQL DB started at : " + new Date(totalTime), false);
@@ -147,6 +155,7 @@ public class MigrateElasticSearch2Postgres {
             
             logger("Starting to find output files & create Sql.",false);
             pmes.migrateAddedVCFs(liAddedVCFs);
+            pmes.closeClient();
             mSecDuration = (System.currentTimeMillis() - totalTime) / 1000;
             logger("**Completed finding output files & create Sql on "+mSecDuration +"rd/th sec",false);
 
@@ -200,9 +209,9 @@ public class MigrateElasticSearch2Postgres {
                     boolean pass = true;
                     try {
                         // Each line of the .sql file is one statement, as written by
-                        // createSQLFileForJobId. They run in parallel in no fixed order, and the
-                        // first exception to reach here stops the whole pass.
-                        allLines.parallelStream().forEach(new Consumer<String>() {
+                        // createSQLFileForJobId. They run one after another, and the first
+                        // exception stops the pass, so no statement runs after the rollback.
+                        allLines.stream().forEach(new Consumer<String>() {
                             @Override
                             public void accept(String s) {
                                 jdbcTemplate.execute(s);
@@ -213,7 +222,7 @@ public class MigrateElasticSearch2Postgres {
                         e.printStackTrace();
                     }
                     // Statements that already succeeded are not undone by a transaction. The
-                    // rollback instead deletes the job's rows by sample id.
+                    // rollback instead deletes the job's rows by the ids they were stored under.
                     if (!pass)//Executions errors found, hence roll back the changes from the executions.
                     {
                         rollBackOnExecutionErrors(mje);
@@ -264,13 +273,13 @@ public class MigrateElasticSearch2Postgres {
         String deleteCNVQuery = "delete from vcf_cnv where sampleid=?";
         String deleteVariantsQuery = "delete from vcf_variant where sampleid=?";
         try {
-            // Each parameter array is one execution of the delete. vcf_cnv is cleared for the job
-            // id and the sample id; vcf_variant also for the "_TRANSLOCATION" key used in
-            // migratedata.
-            jdbcTemplate.batchUpdate(deleteCNVQuery, Arrays.asList(new Object[] {mje.getJobID()},
-                    new Object[] {mje.getSampleID()}));
-            jdbcTemplate.batchUpdate(deleteVariantsQuery, Arrays.asList(new Object[] {mje.getJobID()},
-                    new Object[] {mje.getSampleID()}, new Object[] {mje.getSampleID() + "_TRANSLOCATION"}));
+            // Each parameter array is one execution of the delete: vcf_cnv and vcf_variant are
+            // cleared for every id the job's statements were inserted under, the keys of its CNV
+            // and VCF file maps (job, samples, <sample>_TRANSLOCATION, <sample>_<site>).
+            jdbcTemplate.batchUpdate(deleteCNVQuery, mje.getCnv_files2Upload().keySet().stream()
+                    .map(id -> new Object[] {id}).collect(Collectors.toList()));
+            jdbcTemplate.batchUpdate(deleteVariantsQuery, mje.getVcf_files2Upload().keySet().stream()
+                    .map(id -> new Object[] {id}).collect(Collectors.toList()));
         } catch (Exception e) {
             objLogger.error("Rolling back error", e);
             e.printStackTrace();
@@ -293,8 +302,9 @@ public class MigrateElasticSearch2Postgres {
 
     /**
      * The transport client is created lazily from the static host and port and reused afterwards.
+     * Synchronized because parallel workers ask for it, so only one client is created.
      */
-    public Client getClient() {
+    public synchronized Client getClient() {
         if(client == null)
         {
             client= new TransportClient().addTransportAddress(new InetSocketTransportAddress(eshost, esPort));
@@ -437,6 +447,7 @@ public class MigrateElasticSearch2Postgres {
             }
         } catch (Exception e) {
 			e.printStackTrace();
+			mje.setToDiscard(true);
 			objLogger.error("SQL file writing encountered error:: "+mje.getJobID(), e);
         }
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,9 +25,9 @@ import com.telvizo.genepanel.entities.VcfVariantEntry;
 import com.telvizo.genepanel.entities.factory.IGPRFactory;
 
 /**
- * One run of the migration tool over three finished jobs (AIO with a CNV file; single sample with
- * a translocation VCF and a stale VCF; single sample with a broken VCF) and one added VCF whose
- * variants are only in the ElasticSearch stand-in.
+ * One run of the migration tool over four finished jobs (AIO with a CNV file; single sample with
+ * a translocation VCF and a stale VCF; single sample with a broken VCF; tumor whose last statement
+ * fails) and one added VCF whose variants are only in the ElasticSearch stand-in.
  */
 public class MigrateElasticSearch2PostgresTest {
 
@@ -46,17 +47,22 @@ public class MigrateElasticSearch2PostgresTest {
 		job(jdbc, "J1", "AIO", "S1", "S1_cnv.json");
 		job(jdbc, "J2", "SINGLE_SAMPLE", "S2", null);
 		job(jdbc, "J3", "SINGLE_SAMPLE", "S3", null);
+		job(jdbc, "J4", "TUMOR", "T4,N4", null);
 		jdbc.batchUpdate("insert into job_properties values ('J2','S2.vcf','1'),('J2','SAVED_IN_DB','true')",
 				"insert into sample_master(sample_id,inputfilename) values ('S1','s1.bam'),('S2','s2.bam'),('S3','s3.bam'),('ADD1',null)");
 		MigrateElasticSearch2Postgres.main(new String[] {new File(storage, "Migration.log").getPath(), storage.getPath()});
 	}
 
-	private static void job(JdbcTemplate jdbc, String jobId, String analysisType, String sampleId, String cnvFile) throws Exception {
+	/**
+	 * samples is comma-separated; with several, the job's own VCF comes first, as for TUMOR.
+	 */
+	private static void job(JdbcTemplate jdbc, String jobId, String analysisType, String samples, String cnvFile) throws Exception {
 		String folder = new File(storage, jobId).getPath();
-		String args = "{\"jobFolder\":" + new Gson().toJson(folder) + ",\"sampleInfoList\":[{\"sampleID\":\"" + sampleId + "\"}],"
+		String vcfs = (samples.contains(",") ? jobId + "," : "") + samples;
+		String args = "{\"jobFolder\":" + new Gson().toJson(folder) + ",\"sampleInfoList\":[{\"sampleID\":\"" + samples.replace(",", "\"},{\"sampleID\":\"") + "\"}],"
 				+ "\"jobProperties\":{\"ANALYSIS_TYPE\":\"" + analysisType + "\",\"RUN_TRANSLOCATION\":\"" + jobId.equals("J2") + "\"},"
 				+ "\"sureCallDataFile\":{\"jobTypeName\":\"analysisJob\"}}";
-		String outputs = ",\"outputVCFList\":[" + new Gson().toJson(folder + File.separator + sampleId + ".vcf") + "],\"outputCNVList\":["
+		String outputs = ",\"outputVCFList\":" + new Gson().toJson(Arrays.stream(vcfs.split(",")).map(v -> folder + File.separator + v + ".vcf").toArray()) + ",\"outputCNVList\":["
 				+ (cnvFile == null ? "" : new Gson().toJson(folder + File.separator + cnvFile)) + "]}";
 		Files.write(new File(folder, "SureCallJobArgs.json").toPath(), ("{\"jobArguements\":" + args + outputs).getBytes(StandardCharsets.UTF_8));
 		jdbc.update("insert into job_summary_table(job_id,status,date_time,execution_context) values (?,'Completed','2019-05-01 10:00',?)", jobId, args);
@@ -117,5 +123,12 @@ public class MigrateElasticSearch2PostgresTest {
 		assertTrue(rows("VcfVariantDao", "S3").isEmpty());
 		assertFalse(new File(storage, "MigrationES2Pg/J3.sql").exists());
 		assertTrue(new File(storage, "MigrationES2Pg/J1.sql").exists());
+	}
+
+	@Test
+	public void failedTumorJobIsRolledBackUnderAllItsIds() {
+		assertTrue(new File(storage, "MigrationES2Pg/J4.sql").exists());
+		for (String id : new String[] {"J4", "T4", "N4"})
+			assertTrue(id, rows("VcfVariantDao", id).isEmpty());
 	}
 }
