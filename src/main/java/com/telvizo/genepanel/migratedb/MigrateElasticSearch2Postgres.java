@@ -313,9 +313,10 @@ public class MigrateElasticSearch2Postgres {
     }
     
     public void closeClient() {
-        // If no client exists yet, getClient creates one just to close it. Clearing the field lets
-        // the next call build a fresh client.
-        getClient().close();
+        // Only a client that was made is closed, so a run that regenerated nothing makes none.
+        // Clearing the field lets the next call build a fresh client.
+        if(client != null)
+            client.close();
         client = null;
     }
 
