@@ -632,7 +632,7 @@ public class MigrateElasticSearch2Postgres {
 		                    // The known-variants entry is keyed as sampleId_ followed by the first
 		                    // data file's SELECTED_VARIANT_SITE property, so it does not overwrite
 		                    // the main sample entry.
-		                    String kvkey = sampleId+"_"+((AbstractSureCallDataFile) obj.getJobArguements().getSureCallDataFile().getDataList().get(0)).getSampleProperties().get("SELECTED_VARIANT_SITE");
+		                    String kvkey = sampleId+"_"+obj.getJobArguements().getSureCallDataFile().getDataList().get(0).getSampleProperties().get("SELECTED_VARIANT_SITE");
 		                    mje.getVcf_files2Upload().put(kvkey, knownVariantsJSONFile.getAbsolutePath());
 		                }
 		                // For AIO the CNV output is optional; an absent or empty list simply adds
@@ -656,7 +656,7 @@ public class MigrateElasticSearch2Postgres {
 		                    mje.getVcf_files2Upload().put(sample_id,obj.getOutputVCFList().get(0));
 		                    // For CYTOSEQ a CNV output is required; an empty list throws here and
 		                    // discards the job.
-		                    mje.getCnv_files2Upload().put(sample_id,(String) obj.getOutputCNVList().get(0));
+		                    mje.getCnv_files2Upload().put(sample_id,obj.getOutputCNVList().get(0));
 		                } catch(Exception e)
                         {
                             e.printStackTrace();
@@ -763,7 +763,7 @@ public class MigrateElasticSearch2Postgres {
                             File knownVariantsJSONFile = new File(jobFolderPath + File.separator + "KnownVariantsResult.vcf");
                             if(knownVariantsJSONFile.exists())
                             {
-                                String kvkey = sampleId+"_"+((AbstractSureCallDataFile) obj.getJobArguements().getSureCallDataFile().getDataList().get(0)).getSampleProperties().get("SELECTED_VARIANT_SITE");
+                                String kvkey = sampleId+"_"+obj.getJobArguements().getSureCallDataFile().getDataList().get(0).getSampleProperties().get("SELECTED_VARIANT_SITE");
                                 mje.getVcf_files2Upload().put(kvkey, knownVariantsJSONFile.getAbsolutePath());
                             }
                             if(analysisType == AnalysisType.AIO) {
@@ -784,7 +784,7 @@ public class MigrateElasticSearch2Postgres {
                             try{
                                 String sample_id = obj.getSampleInfo().get(0).getSampleID();
                                 mje.getVcf_files2Upload().put(sample_id,obj.getOutputVCFList().get(0));
-                                mje.getCnv_files2Upload().put(sample_id,(String) obj.getOutputCNVList().get(0));
+                                mje.getCnv_files2Upload().put(sample_id,obj.getOutputCNVList().get(0));
                             } catch(Exception e)
                             {
                                 e.printStackTrace();

@@ -77,8 +77,8 @@ public class MigrateJobEntity {
 				jobFolderPath = objJobArgs.getJobFolder();
 
 				// Only the first sample's ID is kept.
-				sampleID = ((SampleInfo)objJobArgs.getSampleInfoList().get(0)).getSampleID(); 
-				String strJobTypeName = ((AbstractSureCallDataFile)objJobArgs.getSureCallDataFile()).getJobTypeName();
+				sampleID = objJobArgs.getSampleInfoList().get(0).getSampleID(); 
+				String strJobTypeName = objJobArgs.getSureCallDataFile().getJobTypeName();
 				// Re-annotation jobs are discarded, matched case-insensitively.
 				if(strJobTypeName!=null && "reAnnotationJob".equalsIgnoreCase(strJobTypeName))
 					toDiscard=true;

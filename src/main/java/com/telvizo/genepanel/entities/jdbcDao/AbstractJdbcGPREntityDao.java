@@ -97,7 +97,7 @@ public abstract class AbstractJdbcGPREntityDao implements IGPREntityDao {
 	@SuppressWarnings("unchecked")
 	protected HashMap<String,Object> getAttributes(String id,String query){
 		HashMap<String,Object> result = null;
-		result = (HashMap<String,Object>) jdbcTemplate.query(query,new Object[]{id}, new ResultSetExtractor<HashMap<String,Object>>() {
+		result = jdbcTemplate.query(query,new Object[]{id}, new ResultSetExtractor<HashMap<String,Object>>() {
 			public HashMap<String,Object> extractData(ResultSet rs) {
 				HashMap<String,Object> returnMap = null;
 				try{

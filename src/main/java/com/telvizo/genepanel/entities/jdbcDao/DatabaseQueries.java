@@ -27,9 +27,9 @@ public class DatabaseQueries {
 		int rowAffected = -1;
 		try {
 			if(params != null)
-				pstmt = (PreparedStatement) getPreparedStatement(conn, query,params);
+				pstmt = getPreparedStatement(conn, query,params);
 			else
-				pstmt = (PreparedStatement) conn.prepareStatement(query);
+				pstmt = conn.prepareStatement(query);
 			
 			logger.debug("query executed"+query);
 			try (PreparedStatement statement = pstmt) {
@@ -51,7 +51,7 @@ public class DatabaseQueries {
 			if(params != null)
 				pstantement = getPreparedStatement(conn, query, params);
 			else
-				pstantement = (PreparedStatement) conn.prepareStatement(query);
+				pstantement = conn.prepareStatement(query);
 			logger.debug("query executed" + query);
 			return pstantement.executeQuery();
 		} catch (SQLException sqlex) {
@@ -68,7 +68,7 @@ public class DatabaseQueries {
 	private static PreparedStatement getPreparedStatement(Connection conn,String query, Object[] params) throws SQLException {
 		PreparedStatement pstantement = null;
 		try {
-			pstantement = (PreparedStatement) conn.prepareStatement(query);
+			pstantement = conn.prepareStatement(query);
 			// JDBC parameters are 1-based, so index is always i + 1.
 			int index = 1;
 			for (int i = 0; i < params.length; i++, index++) {
@@ -102,7 +102,7 @@ public class DatabaseQueries {
 				pstantement.close();
 			throw sqlex;
 		}
-		return (PreparedStatement) pstantement;
+		return pstantement;
 	}
 
 }

@@ -562,7 +562,7 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
       return analysis1;
     } else if (column.equals( "ANALYSIS_METHOD_ID" )) {
       try {
-        String str = (String) jdbcTemplate.queryForObject(
+        String str = jdbcTemplate.queryForObject(
                     QueryProperties.getQuery( "SELECT_WORKFLOW_ID_FROM_GPR_WORKFLOW_WHERE_WORKFLOW_NAME_IS" ), new Object[] { map.get( "ANALYSIS_METHOD_NAME" ) },
                     String.class );
         return str;

@@ -115,7 +115,7 @@ public class JDBCAttributeDao extends AbstractJdbcGPREntityDao {
     		// returns null.
     		if(attributeName.equals("GET_DB_ATTRI_VALUE")) {
     			String QRY_GPR_GET_DB_ATTRI_VALUE = QueryProperties.getQuery("GET_DB_ATTRI_VALUE");
-    			dbAttributeName = (String) jdbcTemplate.queryForObject(QRY_GPR_GET_DB_ATTRI_VALUE,new Object[] { attributeValue }, String.class);
+    			dbAttributeName = jdbcTemplate.queryForObject(QRY_GPR_GET_DB_ATTRI_VALUE,new Object[] { attributeValue }, String.class);
     		} else {
     			return null;
     		}

@@ -251,7 +251,7 @@ public class JDBCBookmarkDao extends AbstractJdbcGPREntityDao {
 		String query = SELECT_BOOKMARK_ID_FROM_BOOKMARK_DETAILS;
 		String bookmarkGroupName =  " - ";
 		try {
-			bookmarkGroupName = (String) jdbcTemplate.queryForObject(query,
+			bookmarkGroupName = jdbcTemplate.queryForObject(query,
 					new Object[] { "BOOKMARK_ID", columnValue },
 					String.class);
 		} catch (DataAccessException dae) {

@@ -273,7 +273,7 @@ public class JDBCBookmarkGroupDao extends AbstractJdbcGPREntityDao {
 		String bookmarkGroupName =  " - ";
 		try {
 
-			bookmarkGroupName = (String) jdbcTemplate.queryForObject(query,
+			bookmarkGroupName = jdbcTemplate.queryForObject(query,
 
 					new Object[] { "BOOKMARK_ID", columnValue }, String.class)
 ;

@@ -116,7 +116,7 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 			  // and drops templates already read.
 			  catTemplList = null;
 		}
-		return (List<CategorizationTemplate>) catTemplList;
+		return catTemplList;
 	}
 
 	/**

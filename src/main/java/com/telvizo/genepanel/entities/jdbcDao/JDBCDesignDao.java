@@ -309,7 +309,7 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 		GPRDesign design = null;
 
 		try {
-			design = (GPRDesign) jdbcTemplate.queryForObject(GET_DESIGN_BY_ID, new Object[] { entityID },
+			design = jdbcTemplate.queryForObject(GET_DESIGN_BY_ID, new Object[] { entityID },
 					new RowMapper<GPRDesign>() {
 						@Override
 						public GPRDesign mapRow(ResultSet rs, int rowNum) {
@@ -637,7 +637,7 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 					Iterator<String> iterator = null;
 					iterator = columnKeys.iterator();
 					while (iterator.hasNext()) {
-						String columnKey = (String) iterator.next();
+						String columnKey = iterator.next();
 						String value = "";
 						// Null attribute values are stored as "".
 						if (columnMap.get(columnKey) != null) {

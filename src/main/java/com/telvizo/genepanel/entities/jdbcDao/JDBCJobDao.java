@@ -84,7 +84,7 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 		} 
 		else if(columnName.equals("GET_ATTR_VALUE")){
 			try {
-				result = (String) jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_ATTR_VALUE"), 
+				result = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_ATTR_VALUE"), 
 						new Object[] { idMap.get("SAMPLEIDS"), idMap.get("ATTR_ID") }, String.class);
 			} catch (DataAccessException e) {
 				// A missing attribute yields "", which the review table stores as a blank cell.
@@ -600,10 +600,10 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 									// the input-file handling for this index.
 									if(index == 7) {
 										JobArguments jobArguments = JobArguments.generateJobArguments(columnValue);
-										if(((AbstractSureCallDataFile)jobArguments.getSureCallDataFile()).getJobTypeName().equalsIgnoreCase("reAnnotationJob")) {
+										if(jobArguments.getSureCallDataFile().getJobTypeName().equalsIgnoreCase("reAnnotationJob")) {
 											reAnnotationJobIdentified = true;
 										}
-										columnValue = AnalysisType.getAnalysisType((String)jobArguments.getJobProperties().get("ANALYSIS_TYPE")).getAnalysisTypeForSampleReview();
+										columnValue = AnalysisType.getAnalysisType(jobArguments.getJobProperties().get("ANALYSIS_TYPE")).getAnalysisTypeForSampleReview();
 										break firstswitch;    
 									}
 									// Input file names of the related normal, mother and father
@@ -612,7 +612,7 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 									if(builtInColumns.contains("Input File Name(s)") && "Input File Name(s)".equals(rs.getMetaData().getColumnLabel(index + 1))) {
 										// append the input file names of the related normal/mother/father samples
 										columnValue = columnValue + 
-												(String)jdbcTemplate.query(QueryProperties.getQuery("SELECT_SAMPLE_IDS_FROM_SAMPLE_PROPERTIES_WHERE_ATTRIBUTE_ID_IS_IN_NORMAL_MOTHER_FATHER"),
+												jdbcTemplate.query(QueryProperties.getQuery("SELECT_SAMPLE_IDS_FROM_SAMPLE_PROPERTIES_WHERE_ATTRIBUTE_ID_IS_IN_NORMAL_MOTHER_FATHER"),
 														new Object[]{jobId},new ResultSetExtractor<String>() {
 
 													@Override

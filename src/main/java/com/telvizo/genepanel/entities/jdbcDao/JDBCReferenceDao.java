@@ -130,7 +130,7 @@ public class JDBCReferenceDao extends
 			// tell the two apart.
 			List<String> referenceIds = null;
 			try {
-				referenceIds = (List<String>) jdbcTemplate.queryForList(
+				referenceIds = jdbcTemplate.queryForList(
 						query.toString(), String.class, queryArgs.toArray());
 			} catch (DataAccessException e) {
 				referenceIds = null;
@@ -241,7 +241,7 @@ public class JDBCReferenceDao extends
 			String refFolderPath = null;
 			String query = SELECT_VALUE_WHERE_REF_ID_AND_ATTR_IS;
 			try {
-				refFolderPath = (String) jdbcTemplate.queryForObject(query,
+				refFolderPath = jdbcTemplate.queryForObject(query,
 						new Object[] { referenceID }, String.class);
 			} catch (DataAccessException e) {
 				// A failed lookup still produces a File, so the operations below keep running.
@@ -256,7 +256,7 @@ public class JDBCReferenceDao extends
 				// GENOME_BUILD is not caught here, so a missing or duplicate row throws to the
 				// caller.
 				String jobId = SELECT_REFERENCE_ID_FROM_GPR_REFERENCE_DETAILS;
-				return (String) jdbcTemplate.queryForObject(jobId,
+				return jdbcTemplate.queryForObject(jobId,
 						new Object[] { "GENOME_BUILD", referenceID },
 						String.class);
 			} else if (operation.equals("OWNER_NAME")) {
@@ -688,7 +688,7 @@ public class JDBCReferenceDao extends
 		String referenceId=" - ";
 		String qry_ReferenceId=SELECT_REFERENCE_ID_FROM_GPR_REFERENCE_DETAILS;
 		try{
-			referenceId=(String) jdbcTemplate.queryForObject(
+			referenceId=jdbcTemplate.queryForObject(
 				qry_ReferenceId,
 				new Object[] { "REFERENCE_ID", refId },
 				String.class);}
@@ -709,7 +709,7 @@ public class JDBCReferenceDao extends
 		String qry_status=QueryProperties.getQuery("SELECT_REFERENCE_STATUS_FROM_GPR_REFERENCE_MASTER");
 		
 		try{
-			referenceStatus=(String) jdbcTemplate.queryForObject(
+			referenceStatus=jdbcTemplate.queryForObject(
 				qry_status,
 				new Object[] { refId },
 				String.class);}

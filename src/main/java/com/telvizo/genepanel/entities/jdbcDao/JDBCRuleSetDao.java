@@ -396,7 +396,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                     Object actionColumn = extraInfo.get("ACTION_COLUMN");
 
                     String query = QueryProperties.getQuery("GET_ALL_RECATEGORIZARION_RULE_STATEMENT_FOR");
-                    List<RuleEntry> rules = (List<RuleEntry>) jdbcTemplate.query(query,
+                    List<RuleEntry> rules = jdbcTemplate.query(query,
                             new ResultSetExtractor<List<RuleEntry>>() {
                                 @Override
                                 public List<RuleEntry> extractData(ResultSet rs) throws SQLException {
@@ -425,7 +425,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
 
                     // extraInfo must hold SITE_ID, which is passed as its toString text.
                     String query = QueryProperties.getQuery("GET_ALL_SUPRESSION_RULE_STATEMENT");
-                    List<RuleEntry> rules = (List<RuleEntry>) jdbcTemplate.query(query,
+                    List<RuleEntry> rules = jdbcTemplate.query(query,
                             new ResultSetExtractor<List<RuleEntry>>() {
                                 @Override
                                 public List<RuleEntry> extractData(ResultSet rs) throws SQLException {

@@ -128,7 +128,7 @@ public class JDBCSampleDao extends AbstractJdbcGPREntityDao {
 					// A non-numeric entityID throws NumberFormatException, which is not a
 					// DataAccessException and so is not caught.
 					long sampleSeqId = Long.parseLong(entityID);
-					sampleId  = (String)jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_UPDATED_SAMPLE_ID"),  new Object[] {sampleSeqId}, String.class);
+					sampleId  = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_UPDATED_SAMPLE_ID"),  new Object[] {sampleSeqId}, String.class);
 
 					return sampleId;
 				}
@@ -157,7 +157,7 @@ public class JDBCSampleDao extends AbstractJdbcGPREntityDao {
 		// Any entity other than Sample throws ClassCastException.
 		Sample sample = (Sample)entity; 
 		UserInfo loggedInUser = MostUsedBeans.getUserInfo();
-		 	ReadGroupInfo rg = (ReadGroupInfo)sample.getReadgroupInfo();
+		 	ReadGroupInfo rg = sample.getReadgroupInfo();
 		 	String query_str=null;
 		 	
 		 	// With no read-group info, only the sample id and name are inserted and the other nine
@@ -279,7 +279,7 @@ public class JDBCSampleDao extends AbstractJdbcGPREntityDao {
 		
 		try
 		{
-			vcf_file_name  = (String)jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_VCF_FILENAME_FROM_SAMPLE_REVIEW_TABLE"),new Object[] {sample_id}, String.class);
+			vcf_file_name  = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_VCF_FILENAME_FROM_SAMPLE_REVIEW_TABLE"),new Object[] {sample_id}, String.class);
 			
 			
 			

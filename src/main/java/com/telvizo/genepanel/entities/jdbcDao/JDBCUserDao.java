@@ -117,7 +117,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 		} else if(field.equals("USER_ROLE")) {
 			final String query = QueryProperties.getQuery("GET_USER_ROLE");
 			try {
-				String val = (String)jdbcTemplate.queryForObject(query, new Object[]{id},String.class);
+				String val = jdbcTemplate.queryForObject(query, new Object[]{id},String.class);
 				return val;
 			} catch (DataAccessException e) {
 				return null;
@@ -126,7 +126,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 			final String query = QueryProperties.getQuery("GET_USER_DOMAIN_STATUS");
 			// Returns the two columns of the first row as an array, or null when the id has no
 			// row.
-			String[] domainstatus = (String[])jdbcTemplate.query(query, new Object[] {id},new ResultSetExtractor<String[]>() {
+			String[] domainstatus = jdbcTemplate.query(query, new Object[] {id},new ResultSetExtractor<String[]>() {
 				@Override
 				public String[] extractData(ResultSet rs) {
 					try {

@@ -274,7 +274,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 					// Search strings use the SEARCH_VARIANTS format. Field 0, the sample id, is
 					// not compared.
 					Map<String,List<String>> searchVarientListForSampleId =(Map<String, List<String>>) paramMap.get("searchVarientListForSampleId");										
-					List<String> searchSetForSampleID =(List<String>)searchVarientListForSampleId.get(paramMap.get("SAMPLE_ID"));
+					List<String> searchSetForSampleID =searchVarientListForSampleId.get(paramMap.get("SAMPLE_ID"));
 
 					for(VcfVariantEntry entry : vcfVariantEntries) {
 						for(String strSearchResult :searchSetForSampleID) {
