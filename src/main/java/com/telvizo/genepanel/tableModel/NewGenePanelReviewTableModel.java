@@ -225,10 +225,10 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 
 		// Only the checkbox column is stored; isSelected is kept in step with isCheck.
 		if (col == CHECKBOX_COL_INDEX) {
-			Boolean isCheck1 = (Boolean) value;
-			getIsCheck().set(row, isCheck1);
+			Boolean checked = (Boolean) value;
+			getIsCheck().set(row, checked);
 			Integer index = row;
-			if (isCheck1) {
+			if (checked) {
 				if (!getIsSelected().contains(index)) {
 					getIsSelected().add(index);
 				}
@@ -261,14 +261,14 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 		}
 		
 		IGPREntityDao jobDao = gprFactory.getGPREntityDao("JobDao");
-		Map<Object,Object> strInput =new HashMap<Object,Object>();
-		strInput.put("REVIEW_TAB_FIXED_SELECT_PART", selectFirstpart);
-		strInput.put("REVIEW_TAB_FROM_PART", fromPart);
-		strInput.put("USER_ADDED_COL", userAddedCols);
-		strInput.put("NO_OF_COLUMNS", columnNoWithoutUserAddedAttr);
-		strInput.put("ACTUAL_COL_LOC", locationOfColumnNotAddedByUser);
-		strInput.put("COLUMN_NAME", columnNames);
-		map = (LinkedHashMap<Integer,ArrayList<String>>)jobDao.getAllEntitiesColumnData("GET_ALL_DATA_FOR_REVIEW_TAB",strInput);
+		Map<Object,Object> queryInput =new HashMap<Object,Object>();
+		queryInput.put("REVIEW_TAB_FIXED_SELECT_PART", selectFirstpart);
+		queryInput.put("REVIEW_TAB_FROM_PART", fromPart);
+		queryInput.put("USER_ADDED_COL", userAddedCols);
+		queryInput.put("NO_OF_COLUMNS", columnNoWithoutUserAddedAttr);
+		queryInput.put("ACTUAL_COL_LOC", locationOfColumnNotAddedByUser);
+		queryInput.put("COLUMN_NAME", columnNames);
+		map = (LinkedHashMap<Integer,ArrayList<String>>)jobDao.getAllEntitiesColumnData("GET_ALL_DATA_FOR_REVIEW_TAB",queryInput);
 		// Row indices may have changed, so the sample lookup must be rebuilt.
 		sampleIdMap.clear();
 		if(map == null){
@@ -293,13 +293,13 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 	public void refresh() {
 		// Fires an update only when the row count changes; a refresh that keeps the count but
 		// changes contents does not notify.
-		int refRows = map.size();
+		int rowsBefore = map.size();
 		getAllRows();
-		int refRows1 = map.size();
-		if (refRows1 > refRows) {
+		int rowsAfter = map.size();
+		if (rowsAfter > rowsBefore) {
 			fireTableDataChanged();
 		}
-		else if (refRows1 < refRows) {
+		else if (rowsAfter < rowsBefore) {
 			fireTableDataChanged();
 		}
 	}
@@ -334,9 +334,8 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 
 	public int getTableIndex(int columnIndex) {
 		int value = NO_COL_INDEX;
-		// The first nine (fixed) columns belong to table 0 and the rest to table 1; 9 is
-		// FIXED_COLUMN.length.
-		if (columnIndex < 9) {
+		// The first nine (fixed) columns belong to table 0 and the rest to table 1.
+		if (columnIndex < FIXED_COLUMN.length) {
 			value = NO_COL_INDEX;
 		} else {
 			value = CHECKBOX_COL_INDEX;
@@ -397,7 +396,7 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 			
 			if (colMap.get(col) != null) {
 				// The configured caption becomes the quoted SQL alias.
-				tempSelect.append(", sm."+colMap.get(col)+" as \""+col.toString()+"\"");
+				tempSelect.append(", sm."+colMap.get(col)+" as \""+col+"\"");
 				locationOfColumnNotAddedByUser.put (locationOfColumnsAfterFixedColumn, (FIXED_COLUMN.length +index));
 				locationOfColumnsAfterFixedColumn++;
 				columnNoWithoutUserAddedAttr= columnNoWithoutUserAddedAttr+1;
@@ -477,13 +476,13 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 		// Column 0 holds the job ID.
 		String jobID = arrList.get(0); 
 		IGPREntityDao dao = gprFactory.getGPREntityDao("JobDao");
-		Boolean isCancel = (Boolean)dao.getEntityData(jobID, "IS_REANNOTATIONJOB", null);
+		Boolean isReAnnotation = (Boolean)dao.getEntityData(jobID, "IS_REANNOTATIONJOB", null);
 		// Also true when any cell of the row equals "reAnnotationJob".
-		if(!isCancel && arrList.contains("reAnnotationJob") ){
-			isCancel = true;
+		if(!isReAnnotation && arrList.contains("reAnnotationJob") ){
+			isReAnnotation = true;
 		}
 		
-		return isCancel;
+		return isReAnnotation;
 		
 	}
 	
@@ -517,8 +516,7 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 			int rowIndex = sampleIdMap.get(sampleID);
 			ArrayList<String> arrList = map.get(rowIndex);
 			String jobID = arrList.get(0);
-			// Column 3 is SAMPLE_ID_COL_INDEX.
-			String sampleIDNew = arrList.get(3);
+			String sampleIDNew = arrList.get(SAMPLE_ID_COL_INDEX);
 			String jobFolderLoc = PipelineUtil.getJobOutPutFolderPathFor(jobID, sampleIDNew);
 			
 			File reAnnotationModelStatus = new File(jobFolderLoc,"reAnnotationJob.txt");
@@ -531,7 +529,6 @@ public class NewGenePanelReviewTableModel extends AbstractTableModel
 			String currentLine;
 			
 			String lastLine = "";
-			currentLine = "";
 			// Only the last line is kept.
 			while ((currentLine = reader.readLine())!= null){
 				lastLine=currentLine;

@@ -55,7 +55,7 @@ public class NewManageUserTableModel  extends DatabaseTableModel {
 	
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
 		// Only the ACTION column (4) is editable.
-		if(columnIndex==4) {
+		if(columnIndex==ACTION) {
 			return true;
 		}else {
 			return false;

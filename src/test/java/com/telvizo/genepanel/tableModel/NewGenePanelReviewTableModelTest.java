@@ -120,17 +120,17 @@ public class NewGenePanelReviewTableModelTest {
 	@Test
 	public void reAnnotationJobsAreFoundByJobTypeOrFlagAndFailWithoutAGoodStatusFile() throws Exception {
 		NewGenePanelReviewTableModel model = loadedModel();
-		int sampleId = NewGenePanelReviewTableModel.SAMPLE_ID_COL_INDEX;
-		assertFalse(model.isReAnnotationJob(sampleId, "S1"));
-		assertTrue(model.isReAnnotationJob(sampleId, "S2"));
-		assertTrue(model.isReAnnotationJob(sampleId, "S3"));
+		int sampleIdColumn = NewGenePanelReviewTableModel.SAMPLE_ID_COL_INDEX;
+		assertFalse(model.isReAnnotationJob(sampleIdColumn, "S1"));
+		assertTrue(model.isReAnnotationJob(sampleIdColumn, "S2"));
+		assertTrue(model.isReAnnotationJob(sampleIdColumn, "S3"));
 
-		assertTrue(model.isReAnnotationJobFailed(sampleId, "S2"));
+		assertTrue(model.isReAnnotationJobFailed(sampleIdColumn, "S2"));
 		File status = new File(storage.getRoot(), "WorkflowOutput/S2/J2/reAnnotationJob.txt");
 		status.getParentFile().mkdirs();
 		Files.write(status.toPath(), "Started\nAborted\n".getBytes());
-		assertTrue(model.isReAnnotationJobFailed(sampleId, "S2"));
+		assertTrue(model.isReAnnotationJobFailed(sampleIdColumn, "S2"));
 		Files.write(status.toPath(), "Failed\nCompleted\n".getBytes());
-		assertFalse(model.isReAnnotationJobFailed(sampleId, "S2"));
+		assertFalse(model.isReAnnotationJobFailed(sampleIdColumn, "S2"));
 	}
 }
