@@ -59,11 +59,9 @@ public abstract class AbstractJdbcGPREntityDao implements IGPREntityDao {
 	 * DataAccessException, including no matching row, gives false.
 	 */
 	public boolean checkConnection() {
-		Object userNameObj = null;
 		String userName = null;
-		String qry = QRY_GET_USERNAME_FROM_ID;
 		try {
-			userName = jdbcTemplate.queryForObject(qry,new Object[]{"U000001"},String.class);
+			userName = jdbcTemplate.queryForObject(QRY_GET_USERNAME_FROM_ID,new Object[]{"U000001"},String.class);
 		} catch (DataAccessException he) {
 			userName = null;
 			he.printStackTrace();
@@ -80,9 +78,8 @@ public abstract class AbstractJdbcGPREntityDao implements IGPREntityDao {
 	 */
 	public String getOwnerName(String owner) {
 		String userName = "Unknown User";
-		String qry = QRY_GET_USERNAME_FROM_ID;
 		try {
-			userName = jdbcTemplate.queryForObject(qry,new Object[]{owner},String.class);
+			userName = jdbcTemplate.queryForObject(QRY_GET_USERNAME_FROM_ID,new Object[]{owner},String.class);
 		} catch (DataAccessException he) {
 			userName = "Unknown User";
 			he.printStackTrace();
@@ -96,8 +93,7 @@ public abstract class AbstractJdbcGPREntityDao implements IGPREntityDao {
 	
 	@SuppressWarnings("unchecked")
 	protected HashMap<String,Object> getAttributes(String id,String query){
-		HashMap<String,Object> result = null;
-		result = jdbcTemplate.query(query,new Object[]{id}, new ResultSetExtractor<HashMap<String,Object>>() {
+		return jdbcTemplate.query(query,new Object[]{id}, new ResultSetExtractor<HashMap<String,Object>>() {
 			public HashMap<String,Object> extractData(ResultSet rs) {
 				HashMap<String,Object> returnMap = null;
 				try{
@@ -115,7 +111,6 @@ public abstract class AbstractJdbcGPREntityDao implements IGPREntityDao {
 				return returnMap;
 			}
 		});
-		return result;
 	}
 	
 	/**

@@ -86,8 +86,6 @@ public class DatabaseQueries {
 					pstantement.setDouble(index, (Double) params[i]);
 				} else if (params[i] instanceof Float) {
 					pstantement.setFloat(index, (Float)params[i]);
-				} else if (params[i] instanceof Date) {
-					pstantement.setDate(index, (Date) params[i]);
 				} else if (params[i] instanceof byte[]) {
 					 // A byte array is bound as a stream with its exact length.
 					 ByteArrayInputStream is= new ByteArrayInputStream((byte[])params[i]);

@@ -52,12 +52,12 @@ public class JDBCAtrrDao extends AbstractJdbcGPREntityDao {
     }
 
   @Override
-  public boolean updateEntityData( String id, String query, Object dataObj,Map<Object, Object> data1) {
-      // Only INSERT_INTO_ATTR_MAPPING acts. It binds SAMPLEIDS, ATTR_ID and VAL from data1 in that
-      // order, and true is returned either way.
+  public boolean updateEntityData( String id, String query, Object dataObj,Map<Object, Object> mappingValues) {
+      // Only INSERT_INTO_ATTR_MAPPING acts. It binds SAMPLEIDS, ATTR_ID and VAL from mappingValues in
+      // that order, and true is returned either way.
       if (query.equals("INSERT_INTO_ATTR_MAPPING")){  // insert Query
           jdbcTemplate.update( QueryProperties.getQuery("INSERT_INTO_ATTR_MAPPING"),
-        	        data1.get("SAMPLEIDS"), data1.get("ATTR_ID"), data1.get("VAL")
+        	        mappingValues.get("SAMPLEIDS"), mappingValues.get("ATTR_ID"), mappingValues.get("VAL")
         	        );
       }
     return true;
@@ -78,29 +78,28 @@ public class JDBCAtrrDao extends AbstractJdbcGPREntityDao {
       if (queryName.equalsIgnoreCase("GET_ATTR_ID")){
        try {
 
-           int count = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_ATTR_ID"),
+           int attrId = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_ATTR_ID"),
                                                    new Object[] {optionalParams.get("COLUMN_NAME")}, Integer.class);
 
-           return count;
+           return attrId;
          } catch (DataAccessException e) {
            return -1;
          }
       }else if(queryName.equalsIgnoreCase("GET_ENTRY_FROM_SAMPLE_PROPERTIES")){
-          Map<Object,Object> sampleMap = new HashMap<Object,Object>();
          // Binds true as the only argument. Column 1 (a string) maps to column 2 (an int). Null is
          // returned if reading the rows fails.
-         sampleMap = jdbcTemplate.query(QueryProperties.getQuery("GET_ENTRY_FROM_SAMPLE_PROPERTIES"),new Object[] {true}, new ResultSetExtractor<Map<Object,Object>>(){
+         return jdbcTemplate.query(QueryProperties.getQuery("GET_ENTRY_FROM_SAMPLE_PROPERTIES"),new Object[] {true}, new ResultSetExtractor<Map<Object,Object>>(){
                   
               public Map<Object,Object> extractData(ResultSet rs){
                   try{
 
-                      Map<Object,Object> sampleMap1 = new HashMap<Object,Object>();
+                      Map<Object,Object> attrIdsByName = new HashMap<Object,Object>();
 
                       while(rs != null && rs.next()){
-                          sampleMap1.put(rs.getString(1), rs.getInt(2));
+                          attrIdsByName.put(rs.getString(1), rs.getInt(2));
                       }
 
-                      return sampleMap1;
+                      return attrIdsByName;
                   }catch (SQLException e1) {
                       logger.error( e1 );
                   }catch(DataAccessException e1){
@@ -109,7 +108,6 @@ public class JDBCAtrrDao extends AbstractJdbcGPREntityDao {
                   return null;
               }
          });
-         return sampleMap;
 
       }
     return null;

@@ -76,7 +76,7 @@ public class JDBCAttributeDao extends AbstractJdbcGPREntityDao {
     }
 
     @Override
-   public void deleteEntityByColumnValue(Map<Object, Object> criteria1) {
+   public void deleteEntityByColumnValue(Map<Object, Object> criteria) {
     
     }
 
@@ -92,7 +92,7 @@ public class JDBCAttributeDao extends AbstractJdbcGPREntityDao {
 
 
     @Override
-    	public boolean saveEntity(AbstractGPREntity arg0) {
+    	public boolean saveEntity(AbstractGPREntity entity) {
     	return true;
     }
 
@@ -108,14 +108,14 @@ public class JDBCAttributeDao extends AbstractJdbcGPREntityDao {
     }
 
     @Override
-     public Object getEntityData(String attributeValue, String attributeName, Map<Object, Object> params) {
+     public Object getEntityData(String displayName, String queryName, Map<Object, Object> params) {
     	String dbAttributeName = "";
     	try {
     		// Only this name is supported. Any other name, no matching row, or a failed query
     		// returns null.
-    		if(attributeName.equals("GET_DB_ATTRI_VALUE")) {
+    		if(queryName.equals("GET_DB_ATTRI_VALUE")) {
     			String QRY_GPR_GET_DB_ATTRI_VALUE = QueryProperties.getQuery("GET_DB_ATTRI_VALUE");
-    			dbAttributeName = jdbcTemplate.queryForObject(QRY_GPR_GET_DB_ATTRI_VALUE,new Object[] { attributeValue }, String.class);
+    			dbAttributeName = jdbcTemplate.queryForObject(QRY_GPR_GET_DB_ATTRI_VALUE,new Object[] { displayName }, String.class);
     		} else {
     			return null;
     		}

@@ -249,15 +249,15 @@ public class JDBCBookmarkDao extends AbstractJdbcGPREntityDao {
      */
     public String getBookmarkID(String columnValue) {
 		String query = SELECT_BOOKMARK_ID_FROM_BOOKMARK_DETAILS;
-		String bookmarkGroupName =  " - ";
+		String bookmarkId =  " - ";
 		try {
-			bookmarkGroupName = jdbcTemplate.queryForObject(query,
+			bookmarkId = jdbcTemplate.queryForObject(query,
 					new Object[] { "BOOKMARK_ID", columnValue },
 					String.class);
 		} catch (DataAccessException dae) {
-			bookmarkGroupName = " - ";
+			bookmarkId = " - ";
 		}
-		return bookmarkGroupName;
+		return bookmarkId;
 
 	}
 
@@ -282,7 +282,7 @@ public class JDBCBookmarkDao extends AbstractJdbcGPREntityDao {
 					.getBookmarkAttributes();
 			final Date createdDate = bookmark.getCreateTime();
 			final Date updatedTime = Calendar.getInstance().getTime();
-			final UserInfo userInfo1 = MostUsedBeans.getUserInfo();
+			final UserInfo userInfo = MostUsedBeans.getUserInfo();
 			jdbcTemplate.update(BOOKMARK_INSERT_STATEMENT,
 					new Object[] { 
 							bookmark.getId(),
@@ -293,7 +293,7 @@ public class JDBCBookmarkDao extends AbstractJdbcGPREntityDao {
 							bookmark.getGroupID(),
 							new java.sql.Timestamp(createdDate.getTime()),
 							new java.sql.Timestamp(updatedTime.getTime()),
-							userInfo1.getId(), bookmark.getEntityType() });
+							userInfo.getId(), bookmark.getEntityType() });
 			// Detail rows are written after the master row, one per attribute key, all carrying
 			// the bookmark's id. Returns true without checking update counts.
 			if (bookmarkAttributes != null) {

@@ -48,7 +48,6 @@ public class JDBCBookmarkGroupDao extends AbstractJdbcGPREntityDao {
 
     @Override
      public Object getEntityByID(String id) {
-    	final Object obj = null;
 		try {
 			// Any exception, including no matching row, returns null.
 			return jdbcTemplate.queryForObject(GET_BOOKMARK_GROUP_BY_ID,
@@ -58,7 +57,7 @@ public class JDBCBookmarkGroupDao extends AbstractJdbcGPREntityDao {
 						}
 					});
 		} catch (Exception exception) {
-			return obj;
+			return null;
 		}
 	}
 
@@ -270,21 +269,21 @@ public class JDBCBookmarkGroupDao extends AbstractJdbcGPREntityDao {
      */
     public String getBookmarkGroupID(String columnValue) {
 		String query = SELECT_BOOKMARK_GROUP_ID_FROM_BOOKMARK_GROUP_DETAILS;
-		String bookmarkGroupName =  " - ";
+		String bookmarkGroupId =  " - ";
 		try {
 
-			bookmarkGroupName = jdbcTemplate.queryForObject(query,
+			bookmarkGroupId = jdbcTemplate.queryForObject(query,
 
 					new Object[] { "BOOKMARK_ID", columnValue }, String.class)
 ;
 
 		} catch (DataAccessException dae) {
 
-			bookmarkGroupName = " - ";
+			bookmarkGroupId = " - ";
 
 		}
 
-		return bookmarkGroupName;
+		return bookmarkGroupId;
 	}
 
     @Override
@@ -297,7 +296,7 @@ public class JDBCBookmarkGroupDao extends AbstractJdbcGPREntityDao {
 			final BookmarkGroup bookmarkGroup = (BookmarkGroup) abstractGPREntity;
 			final Date createdDate = bookmarkGroup.getCreateTime();
 			final Date updatedTime = Calendar.getInstance().getTime();
-			final UserInfo userInfo1 = MostUsedBeans.getUserInfo();
+			final UserInfo userInfo = MostUsedBeans.getUserInfo();
 			// getCreateTime() must be non-null. The update time is now and the owner is the
 			// current user. Insert failures reach the caller.
 			jdbcTemplate.update(BOOKMARK_GROUP_INSERT_STATEMENT,
@@ -307,7 +306,7 @@ public class JDBCBookmarkGroupDao extends AbstractJdbcGPREntityDao {
 							bookmarkGroup.getGroupName(),
 							new java.sql.Timestamp(createdDate.getTime()),
 							new java.sql.Timestamp(updatedTime.getTime()),
-							userInfo1.getId(),
+							userInfo.getId(),
 							bookmarkGroup.getEntityType() });
 
 			final HashMap<String, String> bookmarkGroupAttributes = bookmarkGroup

@@ -47,11 +47,11 @@ public class JDBCCommonStorageDao extends AbstractJdbcGPREntityDao {
 
 	@Override
 	public Object getAllEntities() {
-		List<CommonStorage> s = null;
+		List<CommonStorage> storages = null;
 		try {
 			// Columns are read by position, 1 to 11, so the select's column order must match these
 			// indexes.
-			s = jdbcTemplate.query(SELECT_ALL_COMMONSTORAGE, new RowMapper<CommonStorage>() {
+			storages = jdbcTemplate.query(SELECT_ALL_COMMONSTORAGE, new RowMapper<CommonStorage>() {
 				@Override
 				public CommonStorage mapRow(ResultSet resultset, int rownumber) throws SQLException {
 					try {
@@ -75,9 +75,9 @@ public class JDBCCommonStorageDao extends AbstractJdbcGPREntityDao {
 		} catch (DataAccessException dataaccess) {
 			// A failed query is logged and yields an empty list, so callers never get null here.
 			logger.error(dataaccess);
-			s = new ArrayList<CommonStorage>();
+			storages = new ArrayList<CommonStorage>();
 		}
-		return s;
+		return storages;
 	}
 
 	@Override
@@ -93,8 +93,8 @@ public class JDBCCommonStorageDao extends AbstractJdbcGPREntityDao {
 		
 		CommonStorage commonStorageEntity = (CommonStorage)entity;
 		
-		Date currentTime = commonStorageEntity.getCreateTime();
-		Date endTime = Calendar.getInstance().getTime();
+		Date createdTime = commonStorageEntity.getCreateTime();
+		Date modifiedTime = Calendar.getInstance().getTime();
 		
 		// The session user's id is stored as the last insert parameter.
 		UserInfo userInfo = MostUsedBeans.getUserInfo();
@@ -109,7 +109,7 @@ public class JDBCCommonStorageDao extends AbstractJdbcGPREntityDao {
 				commonStorageEntity.getDriveLetter(),
 				commonStorageEntity.isSelected(),
 				commonStorageEntity.getType(),
-				new Timestamp(currentTime.getTime()), new Timestamp(endTime.getTime()), userInfo.getId() });
+				new Timestamp(createdTime.getTime()), new Timestamp(modifiedTime.getTime()), userInfo.getId() });
 		
 		// After the insert, the saved entity's network path becomes the current storage.
 		updateEntityData(null, "UPDATE_CURRENT_COMMON_STORAGE", new Object[]{commonStorageEntity.getNetworkPath()}, null);

@@ -8,7 +8,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -113,9 +112,6 @@ public class JDBCSampleNoteDao extends AbstractJdbcGPREntityDao {
 
 		// getCreateTime() must not be null, or d.getTime() below throws.
 		Date d = note.getCreateTime();
-
-		Calendar calendar = Calendar.getInstance();
-		Date now = calendar.getTime();
 
 		// Parameter order must match SAMPLE_NOTE_INSERT_STATEMENT. Unlike the sample DAO, errors
 		// propagate.

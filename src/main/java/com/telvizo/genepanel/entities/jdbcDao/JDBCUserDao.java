@@ -109,7 +109,7 @@ public class JDBCUserDao extends  AbstractJdbcGPREntityDao {
 			try {
 				// Spring's queryForObject throws a DataAccessException unless exactly one row
 				// comes back, so zero or several rows give null.
-				String maxid = jdbcTemplate.queryForObject(QueryProperties.getQuery("GET_MAX_USERID"), String.class);
+				String maxid = jdbcTemplate.queryForObject(query, String.class);
 				return maxid;
 			} catch (DataAccessException e) {
 				return null;
