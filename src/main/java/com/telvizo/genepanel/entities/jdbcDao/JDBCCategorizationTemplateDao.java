@@ -49,7 +49,7 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 			
 			RowMapper<?> templMapper = new RowMapper<CategorizationTemplate>() {
 				@Override
-				public CategorizationTemplate mapRow(ResultSet rs, int arg1)
+				public CategorizationTemplate mapRow(ResultSet rs, int rowNum)
 						{
 					CategorizationTemplate templateObj;
 					try {
@@ -81,7 +81,7 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 				List<Category> catList = null;
 				catRowMapper = new RowMapper<Category>() {
 					@Override
-					public Category mapRow(ResultSet rs, int arg1)
+					public Category mapRow(ResultSet rs, int rowNum)
 							{
 						Category catObj;
 						try {
@@ -153,7 +153,6 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 	@Override
 	public Object getEntityByColumn(Map<Object, Object> entityMap) {
 		RowMapper<?> rowMapper = null;
-		Object queryResult = null;
 		String query = null;
 		CategorizationTemplate catTemplObj = null;
 
@@ -174,7 +173,7 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 
 			rowMapper = new RowMapper<CategorizationTemplate>() {
 				@Override
-				public CategorizationTemplate mapRow(ResultSet rs, int arg1)
+				public CategorizationTemplate mapRow(ResultSet rs, int rowNum)
 						{
 					CategorizationTemplate templateObj;
 					try {
@@ -204,7 +203,7 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 			List<Category> catList = null;
 			catRowMapper = new RowMapper<Category>() {
 				@Override
-				public Category mapRow(ResultSet rs, int arg1) {
+				public Category mapRow(ResultSet rs, int rowNum) {
 					Category catObj;
 					try {
 						catObj = new Category();
@@ -279,13 +278,13 @@ public class JDBCCategorizationTemplateDao extends AbstractJdbcGPREntityDao{
 	/**
 	 * Save the given CategorizationTemplate object in the table
 	 * 
-	 * @param catTemplObj1 - CategorizationTemplate object
+	 * @param entity - CategorizationTemplate object
 	 * @return false when the id of the template or of a category cannot be read back, so its
 	 *         categories or attributes are not saved; rows written before stay
 	 */
 	@Override
-	public boolean saveEntity(AbstractGPREntity catTemplObj1) {
-		CategorizationTemplate catTemplObj = (CategorizationTemplate) catTemplObj1;
+	public boolean saveEntity(AbstractGPREntity entity) {
+		CategorizationTemplate catTemplObj = (CategorizationTemplate) entity;
 		String query = null;
 		// The template row is inserted first, and its generated id is then read back by name. The
 		// name must be unique for that lookup to find one row. getCreateTime and

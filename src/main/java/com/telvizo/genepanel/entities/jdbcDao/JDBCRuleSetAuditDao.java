@@ -136,15 +136,15 @@ public class JDBCRuleSetAuditDao extends AbstractJdbcGPREntityDao {
 		try{
 		// Returns false for other entity types, when no row is inserted, or on a database error.
 		if(entity instanceof AuditTrailEntry){
-			AuditTrailEntry ruleSet = (AuditTrailEntry) entity;
+			AuditTrailEntry auditEntry = (AuditTrailEntry) entity;
 			Date now = Calendar.getInstance().getTime();
 			int result=this.jdbcTemplate.update(SAVE_RULESET_AUDIT,new Object[]{
-					ruleSet.getId(),
-					ruleSet.getAction(),
-					ruleSet.getNewEntry(),
-					ruleSet.getOldEntry(),
+					auditEntry.getId(),
+					auditEntry.getAction(),
+					auditEntry.getNewEntry(),
+					auditEntry.getOldEntry(),
 					new Timestamp(now.getTime()),
-					ruleSet.getOwnerID()
+					auditEntry.getOwnerID()
 			});
 			
 			if(result<1){

@@ -77,7 +77,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
         try {
             result = jdbcTemplate.queryForObject(GET_RULESET_STATEMENT, new Object[]{ruleSetID}, new RowMapper<RuleSet>() {
                 @Override
-                public RuleSet mapRow(ResultSet rs, int paramInt) {
+                public RuleSet mapRow(ResultSet rs, int rowNum) {
                     RuleSet resultEntity = null;
                     try {
                         resultEntity = new RuleSet();
@@ -119,7 +119,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
 
             result = jdbcTemplate.query(GET_ALL_RULESETS_STATEMENT, new RowMapper<RuleSet>() {
                 @Override
-                public RuleSet mapRow(ResultSet rs, int paramInt) {
+                public RuleSet mapRow(ResultSet rs, int rowNum) {
                     RuleSet resultEntity = null;
                     try {
                         resultEntity = new RuleSet();
@@ -227,7 +227,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
             try {
                 result = jdbcTemplate.queryForObject(GET_RULE_BY_ID_STATEMENT, new Object[]{id}, new RowMapper<RuleEntry>() {
                     @Override
-                    public RuleEntry mapRow(ResultSet rs, int paramInt) {
+                    public RuleEntry mapRow(ResultSet rs, int rowNum) {
                         RuleEntry resultEntity = null;
                         try {
                             resultEntity = convertResultToEntity(rs);
@@ -493,7 +493,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
             ruleSetList = jdbcTemplate.query(QueryProperties.getQuery("SELECT_ALL_RULESET_IDS"),
                     new RowMapper<HashMap<String, String>>() {
                         @Override
-                        public HashMap<String, String> mapRow(ResultSet rs, int arg1) throws SQLException {
+                        public HashMap<String, String> mapRow(ResultSet rs, int rowNum) throws SQLException {
                             HashMap<String, String> ruleSetObj = new HashMap<>();
                             ruleSetObj.put("ID", rs.getString(1));
                             ruleSetObj.put("name", rs.getString(2));
@@ -560,13 +560,13 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
 
             final ReCategorizationRuleVariant reCategorizationRuleEntity = rs.getReCategorizationRule();
 
-            HashMap<String, Object> reCatalong = reCategorizationRuleEntity.getEntityAttributes();
+            HashMap<String, Object> reCategorizationAttributes = reCategorizationRuleEntity.getEntityAttributes();
             // The attribute key spellings written in this method must match those the update
             // methods write and isTracksSelectedInRuleSet reads: "considerOldcategory",
             // "overlapPercentage", "CONSIDER_TYPE", "selctedTrackforCnvAutoSuppress" and
             // "selctedTrackforAutoSuppress".
-            reCatalong.put("considerOldcategory", reCategorizationRuleEntity.isConsiderOldCategory());
-            reCategorizationRuleEntity.setEntityAttributes(reCatalong);
+            reCategorizationAttributes.put("considerOldcategory", reCategorizationRuleEntity.isConsiderOldCategory());
+            reCategorizationRuleEntity.setEntityAttributes(reCategorizationAttributes);
 
             if (reCategorizationRuleEntity.getReCategorizationRuleVariants(
                     ActionName.RECATEGORIZATON.getActionName()) != null) {
@@ -579,19 +579,19 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                         || reCategorizationRuleEntity.getColumnNames().trim().isEmpty())
                     reCategorizationRuleEntity.setColumnNames(COLUMN_NAMES_FOR_RULESET_KV);
             }
-            saveRuleSetDetails(rs.getRuleSetID(), reCatalong);
+            saveRuleSetDetails(rs.getRuleSetID(), reCategorizationAttributes);
 
             final AutoSuppressVariant cnvAutoSuppressRules = rs.getCnvAutoSuppress();
 
-            HashMap<String, Object> entityAttributes = cnvAutoSuppressRules.getEntityAttributes();
+            HashMap<String, Object> cnvAutoSuppressAttributes = cnvAutoSuppressRules.getEntityAttributes();
             // A group without attributes gets a fresh map so its settings are still stored.
-            if (entityAttributes == null)
-                entityAttributes = new HashMap<>();
-            entityAttributes.put("overlapPercentage", cnvAutoSuppressRules.getOverlapPercentage());
-            entityAttributes.put("CONSIDER_TYPE", cnvAutoSuppressRules.isConsiderType());
-            entityAttributes.put("selctedTrackforCnvAutoSuppress",
+            if (cnvAutoSuppressAttributes == null)
+                cnvAutoSuppressAttributes = new HashMap<>();
+            cnvAutoSuppressAttributes.put("overlapPercentage", cnvAutoSuppressRules.getOverlapPercentage());
+            cnvAutoSuppressAttributes.put("CONSIDER_TYPE", cnvAutoSuppressRules.isConsiderType());
+            cnvAutoSuppressAttributes.put("selctedTrackforCnvAutoSuppress",
                     cnvAutoSuppressRules.getSelectedTrackForAutoSuppress());
-            cnvAutoSuppressRules.setEntityAttributes(entityAttributes);
+            cnvAutoSuppressRules.setEntityAttributes(cnvAutoSuppressAttributes);
 
             if (cnvAutoSuppressRules.getAutoSuppressVariants() != null) {
                 cnvAutoSuppressRules.setSiteName(rs.getRuleSetID());
@@ -601,15 +601,15 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                     cnvAutoSuppressRules.setColumnNames(COLUMN_NAMES_FOR_RULESET_KV);
 
             }
-            saveRuleSetDetails(rs.getRuleSetID(), entityAttributes);
+            saveRuleSetDetails(rs.getRuleSetID(), cnvAutoSuppressAttributes);
             final AutoSuppressVariant variantAutoSuppressRules = rs.getVariantAutoSuppress();
 
-            HashMap<String, Object> entityAttributes2 = variantAutoSuppressRules.getEntityAttributes();
-            if (entityAttributes2 == null)
-                entityAttributes2 = new HashMap<>();
-            entityAttributes2.put("selctedTrackforAutoSuppress",
+            HashMap<String, Object> variantAutoSuppressAttributes = variantAutoSuppressRules.getEntityAttributes();
+            if (variantAutoSuppressAttributes == null)
+                variantAutoSuppressAttributes = new HashMap<>();
+            variantAutoSuppressAttributes.put("selctedTrackforAutoSuppress",
                     variantAutoSuppressRules.getSelectedTrackForAutoSuppress());
-            variantAutoSuppressRules.setEntityAttributes(entityAttributes2);
+            variantAutoSuppressRules.setEntityAttributes(variantAutoSuppressAttributes);
             if (variantAutoSuppressRules.getAutoSuppressVariants() != null) {
                 variantAutoSuppressRules.setSiteName(rs.getRuleSetID());
                 variantAutoSuppressRules.setOrg_file_path(rs.getRuleSetName());
@@ -619,7 +619,7 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
 
             }
 
-            saveRuleSetDetails(rs.getRuleSetID(), entityAttributes2);
+            saveRuleSetDetails(rs.getRuleSetID(), variantAutoSuppressAttributes);
 
             Runnable saveRuleEntitiesListRunnable = new Runnable() {
                 @Override
@@ -1184,9 +1184,9 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
                                                   ReCategorizationRuleVariant reCategorizationRuleEntity) {
         // Rewritten on each call, so once per action name with the same value.
         boolean considerOldCategory = reCategorizationRuleEntity.isConsiderOldCategory();
-        Map<Object, Object> reCatalong = new HashMap<>();
-        reCatalong.put("considerOldcategory", considerOldCategory);
-        updateRuleSetDetails(ruleSet.getRuleSetID(), reCatalong);
+        Map<Object, Object> reCategorizationSettings = new HashMap<>();
+        reCategorizationSettings.put("considerOldcategory", considerOldCategory);
+        updateRuleSetDetails(ruleSet.getRuleSetID(), reCategorizationSettings);
         LinkedHashSet<RuleEntry> reCategorizationRuleVariants = reCategorizationRuleEntity
                 .getReCategorizationRuleVariants(actionName);
         if (reCategorizationRuleVariants != null) {
@@ -1212,21 +1212,21 @@ public class JDBCRuleSetDao extends AbstractJdbcGPREntityDao {
     }
 
     private void updateAutoSuppressRulesToSQL(RuleSet ruleSet, AutoSuppressVariant autoSuppressVariant,
-                                              boolean iscClicked) {
+                                              boolean isCnvGroup) {
         int overLapPercentage = autoSuppressVariant.getOverlapPercentage();
         boolean considerType = autoSuppressVariant.isConsiderType();
         String selctedTrackForAutoSuppress = autoSuppressVariant.getSelectedTrackForAutoSuppress();
-        Map<Object, Object> vartack = new HashMap<>();
+        Map<Object, Object> autoSuppressSettings = new HashMap<>();
         // True selects the CNV group, whose overlap, type and track settings are written. False
         // writes only the variant group's track key.
-        if (iscClicked) {
-            vartack.put("overlapPercentage", overLapPercentage);
-            vartack.put("selctedTrackforCnvAutoSuppress", selctedTrackForAutoSuppress);
-            vartack.put("CONSIDER_TYPE", considerType);
+        if (isCnvGroup) {
+            autoSuppressSettings.put("overlapPercentage", overLapPercentage);
+            autoSuppressSettings.put("selctedTrackforCnvAutoSuppress", selctedTrackForAutoSuppress);
+            autoSuppressSettings.put("CONSIDER_TYPE", considerType);
         } else {
-            vartack.put("selctedTrackforAutoSuppress", selctedTrackForAutoSuppress);
+            autoSuppressSettings.put("selctedTrackforAutoSuppress", selctedTrackForAutoSuppress);
         }
-        updateRuleSetDetails(ruleSet.getRuleSetID(), vartack);
+        updateRuleSetDetails(ruleSet.getRuleSetID(), autoSuppressSettings);
 
         LinkedHashSet<RuleEntry> autoSuppressVariants = autoSuppressVariant.getAutoSuppressVariants();
         if (autoSuppressVariants != null) {

@@ -91,12 +91,11 @@ public class JDBCTriageAuditDao extends AbstractJdbcGPREntityDao {
 															
 									
 									//removes the trailing \ back slash from the workflow action field
-									final String DOUBLE_BKSLASH = "\\";
-									// The literal is one backslash character, so at most one
-									// trailing backslash is removed per line.
+									final String BACKSLASH = "\\";
+									// At most one trailing backslash is removed per line.
 									if (data != null ) {
-										if (data.endsWith(DOUBLE_BKSLASH)) {
-											data = data.substring(0, data.length()-DOUBLE_BKSLASH.length());
+										if (data.endsWith(BACKSLASH)) {
+											data = data.substring(0, data.length()-BACKSLASH.length());
 										}
 									}									
 									
