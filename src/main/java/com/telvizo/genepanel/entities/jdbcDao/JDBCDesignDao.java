@@ -267,15 +267,15 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 
 			qry.append(SELECT_DESIGN_ID_WHERE_DESIGN_ID_IS);
 
-			for (Map.Entry<Object, Object> words : columnNameValueMap.entrySet()) {
+			for (Map.Entry<Object, Object> condition : columnNameValueMap.entrySet()) {
 				// GENOME_BUILD is kept out of the SQL and applied below by comparing each loaded
 				// design's genome build with the requested value.
-				if (!words.getKey().equals("GENOME_BUILD")) {
+				if (!condition.getKey().equals("GENOME_BUILD")) {
 					// Conditions are appended after the prefix with AND in map iteration order,
 					// and params are added in that same order so each value lines up with its
 					// placeholder.
-					qry.append(" AND " + words.getKey() + "=?");
-					params.add(words.getValue());
+					qry.append(" AND " + condition.getKey() + "=?");
+					params.add(condition.getValue());
 				}
 			}
 			List<String> designIDList = jdbcTemplate.queryForList(qry.toString(), String.class, params.toArray());
@@ -399,7 +399,6 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 						"SAVED_FOLDER_PATH", entityId);
 
 			} catch (DataAccessException e) {
-				designFolderPath = "";
 				designFolderPath = DesignUtil.getDesignFolderPathFor(entityId);
 			}
 			designFolder = new File(designFolderPath);
@@ -485,15 +484,15 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 				genomeBuild = entityDataParams.get("GENOME_BUILD");
 				params = new Object[] { entityId, genomeBuild };
 			}
-			int valueCount = jdbcTemplate
+			int workflowUseCount = jdbcTemplate
 					.queryForObject(
 							QueryProperties.getQuery("CHECK_DESIGN_IS_USED_IN_WORKFLOW"),
 							params, Integer.class);
-			int designCount = jdbcTemplate
+			int oneSeqUseCount = jdbcTemplate
 					.queryForObject(
 							QueryProperties.getQuery("CHECK_DESIGN_IS_USED_IN_ONESEQ_DESIGN"),
 							Integer.class, entityId);
-			int valueCount1 = jdbcTemplate
+			int referenceUseCount = jdbcTemplate
 					.queryForObject(
 							QueryProperties.getQuery("CHECK_DESIGN_IS_USED_IN_REFERENCE"),
 							params, Integer.class);
@@ -501,14 +500,14 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 			// The workflow label is added only when workflow uses outnumber reference uses. With 3
 			// workflow rows and 3 reference rows only the reference label is added; with 4 and 3
 			// both are.
-			if (valueCount > 0 && valueCount > valueCount1) {
+			if (workflowUseCount > 0 && workflowUseCount > referenceUseCount) {
 				designNames.add(Messages.getMessage("ANALYSIS_WORKFLOW").toLowerCase());
 			}
-			if (designCount > 0) {
+			if (oneSeqUseCount > 0) {
 				designNames.add((Messages.getMessage(151749).toLowerCase()) + " "
 						+ (Messages.getMessage(150841)).toLowerCase());
 			}
-			if (valueCount1 > 0) {
+			if (referenceUseCount > 0) {
 				designNames.add(Messages.getMessage(151441).toLowerCase());
 			}
 			// Lowercased labels of the places using the design; an empty list means it is used
@@ -634,8 +633,7 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 				/* Insert design details to Details table */
 				if (columnMap != null) {
 					Set<String> columnKeys = columnMap.keySet();
-					Iterator<String> iterator = null;
-					iterator = columnKeys.iterator();
+					Iterator<String> iterator = columnKeys.iterator();
 					while (iterator.hasNext()) {
 						String columnKey = iterator.next();
 						String value = "";
@@ -661,34 +659,34 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 	 * 
 	 * @param entityID
 	 *            : Id of the selected entity to be updated
-	 * @param tbName
+	 * @param updateKey
 	 *            : key of the update operation to perform
-	 * @param updateQry
+	 * @param updateParams
 	 *            : parameters of the update statement
 	 * @param colNameValueMap
 	 *            : keeps a map of attribute name-value pairs
 	 * @return always true
 	 */
 	@Override
-	public boolean updateEntityData(String entityID, String tbName, Object updateQry,
+	public boolean updateEntityData(String entityID, String updateKey, Object updateParams,
 			Map<Object, Object> colNameValueMap) {
-		if (tbName.equals("ANNOTATIONS")) {
+		if (updateKey.equals("ANNOTATIONS")) {
 
 			// Status is set to "Waiting" before the job is submitted.
 			GPRDesign design = (GPRDesign) getEntityByID(entityID);
 			updateDesignStatus(design.getDesignID(), "Waiting");
 			DesignUtil.submitDesignJob(design, "DESIGN_VCF_JOB_NAME", "Waiting", 4);
-		} else if (tbName.equals("UPDATE_DESIGN_STATUS_FROM_GPR_DESIGN_DETAILS")) {
+		} else if (updateKey.equals("UPDATE_DESIGN_STATUS_FROM_GPR_DESIGN_DETAILS")) {
 			jdbcTemplate.update(UPDATE_DESIGN_STATUS_FROM_GPR_DESIGN_DETAILS, entityID);
-		} else if (tbName.equals("UPDATE_GPR_DESIGN_DETAILS_SET_VALUE_WHERE_ATTRIBUTE_IS_AND_DESIGN_ID_IS")) {
-			// updateQry must be an Object[] ordered as value, attribute name, design ID, as in
+		} else if (updateKey.equals("UPDATE_GPR_DESIGN_DETAILS_SET_VALUE_WHERE_ATTRIBUTE_IS_AND_DESIGN_ID_IS")) {
+			// updateParams must be an Object[] ordered as value, attribute name, design ID, as in
 			// updateDesignStatus.
 			jdbcTemplate.update(UPDATE_GPR_DESIGN_DETAILS_SET_VALUE_WHERE_ATTRIBUTE_IS_AND_DESIGN_ID_IS,
-					(Object[]) updateQry);
-		} else if (tbName.equals("INSERT_INTO_GPR_DESIGN_DETAILS")) {
-			jdbcTemplate.update(INSERT_INTO_GPR_DESIGN_DETAILS, (Object[]) updateQry);
-		} else if (tbName.equals("UPDATE_BED_FILE_PATH")) {
-			jdbcTemplate.update(UPDATE_BED_FILE_PATH, (Object[]) updateQry);
+					(Object[]) updateParams);
+		} else if (updateKey.equals("INSERT_INTO_GPR_DESIGN_DETAILS")) {
+			jdbcTemplate.update(INSERT_INTO_GPR_DESIGN_DETAILS, (Object[]) updateParams);
+		} else if (updateKey.equals("UPDATE_BED_FILE_PATH")) {
+			jdbcTemplate.update(UPDATE_BED_FILE_PATH, (Object[]) updateParams);
 
 		}
 
@@ -713,18 +711,18 @@ public class JDBCDesignDao extends AbstractJdbcGPREntityDao {
 	/**
 	 * Is the getter method for the design id parameter in the design details table
 	 * 
-	 * @param designName
+	 * @param entityID
 	 *            This is the ID of the design entity
 	 * @return the DESIGN_ID attribute of the design, or " - " if it can't be read
 	 */
-	public String getDesignID(String designName) {
+	public String getDesignID(String entityID) {
 		String designID = " - ";
 
 		try {
 			// The argument is bound as the design-ID parameter of the attribute lookup. Any
 			// DataAccessException, including no row, yields " - ".
 			designID = jdbcTemplate.queryForObject(SELECT_DESIGN_ID_FROM_GPR_DESIGN_DETAILS, String.class,
-					"DESIGN_ID", designName);
+					"DESIGN_ID", entityID);
 
 		} catch (DataAccessException e) {
 			return " - ";

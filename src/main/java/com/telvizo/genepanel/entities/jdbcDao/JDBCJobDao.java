@@ -392,7 +392,6 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 		}
 
 		else if(columnName.equals("GET_JOB_ID_FROM_JOB_SUMMARY_TABLE")){
-			new ArrayList<String>();
 			try {
 				return jdbcTemplate.queryForList(QueryProperties.getQuery("GET_JOB_ID_FROM_JOB_SUMMARY_TABLE"),
 						new Object[] { id }, String.class);
@@ -400,15 +399,6 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 				return null;
 			}
 		}
-		else if(columnName.equals("GET_JOB_ID_FROM_JOB_SUMMARY_TABLE")){
-			new ArrayList<String>();
-			try {
-				return jdbcTemplate.queryForList(QueryProperties.getQuery("GET_JOB_ID_FROM_JOB_SUMMARY_TABLE"),
-						new Object[] { id }, String.class);
-			} catch (DataAccessException e) {
-				return null;
-			}
-		}  
 
 		else if(columnName.equals("GET_SAMPLE_ID_FROM_SAMPLE_PROPERTIES")){
 			result = "";
@@ -420,7 +410,6 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 			}
 		}
 		else if(columnName.equals("GET_ADDED_VCF_SAMPLE_ID")){
-			new ArrayList<String>();
 			try {
 				return jdbcTemplate.queryForList(QueryProperties.getQuery("GET_ADDED_VCF_SAMPLE_ID"), 
 						 String.class);
@@ -429,7 +418,6 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 			}
 		}
 		else if(columnName.equals("GET_FAILED_WAITING_JOB_ID_FROM_JOB_SUMMARY_TABLE")){
-			new ArrayList<String>();
 			try {
 				return jdbcTemplate.queryForList(QueryProperties.getQuery("GET_FAILED_WAITING_JOB_ID_FROM_JOB_SUMMARY_TABLE"),
 						new Object[] {}, String.class);
@@ -438,7 +426,6 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 			}
 		}
 		else if(columnName.equals("GET_SAMPLE_IDS_WITH_TRIAGE_OPEN")){
-			new ArrayList<String>();
 			try {
 				return jdbcTemplate.queryForList(QueryProperties.getQuery("GET_SAMPLE_IDS_WITH_TRIAGE_OPEN"),
 						new Object[] {}, String.class);
@@ -458,10 +445,10 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 				return null;
 			}
 		}else if(columnName.equals("GET_SAMPLE_IDS_TO_CHECK_FILE_LOCK_IN_WORKFLOW_FOLDER")){
-			List<String> fileList = null;	
+			List<String> sampleIds = null;	
 			try {
-				fileList =  jdbcTemplate.queryForList(QueryProperties.getQuery("GET_SAMPLE_IDS_TO_CHECK_FILE_LOCK_IN_WORKFLOW_FOLDER"),String.class); 
-				return fileList;
+				sampleIds =  jdbcTemplate.queryForList(QueryProperties.getQuery("GET_SAMPLE_IDS_TO_CHECK_FILE_LOCK_IN_WORKFLOW_FOLDER"),String.class); 
+				return sampleIds;
 			} catch (DataAccessException e) {
 				return null;
 			}
@@ -679,13 +666,13 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 				ArrayList<String> columnData = entry.getValue();
 				for(int index = 0; index < userAddedColumns.size(); index++) {
 
-					Map<Object, Object> idMap2 = new HashMap<Object, Object>();
-					idMap2.put("ATTR_ID", userAddedColumns.get(index));
-					idMap2.put("SAMPLEIDS",jobId);
+					Map<Object, Object> attrValueParams = new HashMap<Object, Object>();
+					attrValueParams.put("ATTR_ID", userAddedColumns.get(index));
+					attrValueParams.put("SAMPLEIDS",jobId);
 					// User-added attribute values are inserted right after the built-in columns,
 					// in list order. Any "reAnnotationJob" marker is pushed to the end, e.g. with
 					// 10 built-in and 3 user columns it moves from index 10 to index 13.
-					columnData.add(noOfColumns+index,(String) getEntityData(null, "GET_ATTR_VALUE", idMap2));
+					columnData.add(noOfColumns+index,(String) getEntityData(null, "GET_ATTR_VALUE", attrValueParams));
 				}
 				HashMap<Integer,Integer> displayIndexAndActualValueIndex = (HashMap<Integer, Integer>) idMap.get("ACTUAL_COL_LOC");
 				// The copy is needed because the loop moves values in place; reading from
@@ -694,8 +681,8 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 				// 2→0} swaps the first and third cells.
 				ArrayList<String> tempList = (ArrayList<String>) columnData.clone();
 
-				for(Map.Entry<Integer,Integer> entry2 : displayIndexAndActualValueIndex.entrySet()) {
-					columnData.set(entry2.getValue(), tempList.get(entry2.getKey()));
+				for(Map.Entry<Integer,Integer> sourceToTarget : displayIndexAndActualValueIndex.entrySet()) {
+					columnData.set(sourceToTarget.getValue(), tempList.get(sourceToTarget.getKey()));
 				}
 				tableData.put(rowNumber++,columnData);
 			}
@@ -764,8 +751,8 @@ public class JDBCJobDao extends AbstractJdbcGPREntityDao {
 		}
 		else if(columnName.equals("UPDATE_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE")){
 			try {
-				int status = jdbcTemplate.update(QueryProperties.getQuery("UPDATE_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE"), (Object[]) obj);
-				if(status > 0){
+				int rowsUpdated = jdbcTemplate.update(QueryProperties.getQuery("UPDATE_SAMPLE_INFO_INTO_JOB_PROPERTIES_TABLE"), (Object[]) obj);
+				if(rowsUpdated > 0){
 					return true;
 				}
 				else {
