@@ -37,30 +37,30 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
    */
   @Override
   public boolean saveEntity( AbstractGPREntity amEntity ) {
-    AnalysisMethod am1 = (AnalysisMethod) amEntity;
+    AnalysisMethod analysisMethod = (AnalysisMethod) amEntity;
 
     Object[] args = new Object[7];
     // Both times are copied through their millisecond value, so create and last-modified times
     // must be set before saving.
-    Timestamp ts1 = new Timestamp( am1.getCreateTime().getTime() );
-    Timestamp ts2 = new Timestamp( am1.getLastModifiedTime().getTime() );
-    args[0] = am1.getId();
-    args[1] = am1.getName();
-    args[2] = ts1;
-    args[3] = ts2;
-    args[4] = am1.getOwnerID();
-    args[5] = am1.getWfType();
-    args[6] = am1.getEntityType();
+    Timestamp createTime = new Timestamp( analysisMethod.getCreateTime().getTime() );
+    Timestamp lastModifiedTime = new Timestamp( analysisMethod.getLastModifiedTime().getTime() );
+    args[0] = analysisMethod.getId();
+    args[1] = analysisMethod.getName();
+    args[2] = createTime;
+    args[3] = lastModifiedTime;
+    args[4] = analysisMethod.getOwnerID();
+    args[5] = analysisMethod.getWfType();
+    args[6] = analysisMethod.getEntityType();
     // The header row goes in first. Every parameter row written below binds the same id as its
     // first argument.
     jdbcTemplate.update( QueryProperties.getQuery( "SET_WORKFLOW" ), args );
     boolean found = false;
     try {
-      if (am1 != null && am1.getParamMap() != null) {
-        found = am1.getParamMap().containsKey( IParameters.INDEL_CALLING_REALIGNMENT_FLAG );
+      if (analysisMethod != null && analysisMethod.getParamMap() != null) {
+        found = analysisMethod.getParamMap().containsKey( IParameters.INDEL_CALLING_REALIGNMENT_FLAG );
         // force the realignment flag on whenever the parameter is present
         if (found) {
-          am1.getParamMap().setProperty( IParameters.INDEL_CALLING_REALIGNMENT_FLAG, "true" );
+          analysisMethod.getParamMap().setProperty( IParameters.INDEL_CALLING_REALIGNMENT_FLAG, "true" );
         }
       }
     } catch (NullPointerException e) {
@@ -69,17 +69,17 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
 
     // For these two workflow types, every configured key missing from the parameter map is added
     // with its configured value. Values already present are never overwritten.
-    if (am1.getWfType().equals( "AIO_ANALYSIS_METHOD" )
-        || am1.getWfType().equals( "CNV_ANALYSIS_METHOD" )) {
+    if (analysisMethod.getWfType().equals( "AIO_ANALYSIS_METHOD" )
+        || analysisMethod.getWfType().equals( "CNV_ANALYSIS_METHOD" )) {
       Properties prop = new Properties();
       // The configuration is looked up by the method type's string form followed by _PROPERTIES. A
       // null result means nothing is added.
-      prop = MostUsedBeans.getConfigurationProperties( am1.getMetohdType() + "_PROPERTIES" );
+      prop = MostUsedBeans.getConfigurationProperties( analysisMethod.getMetohdType() + "_PROPERTIES" );
       if (prop != null) {
         Set<Object> paramProperties = prop.keySet();
         for (Object obj : paramProperties) {
-          if (!am1.getParamMap().containsKey( obj )) {
-            am1.getParamMap().put( obj, prop.get( obj ) );
+          if (!analysisMethod.getParamMap().containsKey( obj )) {
+            analysisMethod.getParamMap().put( obj, prop.get( obj ) );
           }
         }
       }
@@ -87,38 +87,38 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
 
     // For the three SURE method types only MBC_V2_STRATEGY is taken from configuration, and only
     // when the map lacks it.
-    if ((am1.getMetohdType().equals( AnalysisMethodType.SINGLE_SURE ))
-        || (am1.getMetohdType().equals( AnalysisMethodType.PAIR_SURE ))
-        || (am1.getMetohdType().equals( AnalysisMethodType.TRIO_SURE ))) {
+    if ((analysisMethod.getMetohdType().equals( AnalysisMethodType.SINGLE_SURE ))
+        || (analysisMethod.getMetohdType().equals( AnalysisMethodType.PAIR_SURE ))
+        || (analysisMethod.getMetohdType().equals( AnalysisMethodType.TRIO_SURE ))) {
       Properties prop = new Properties();
-      prop = MostUsedBeans.getConfigurationProperties( am1.getMetohdType() + "_PROPERTIES" );
+      prop = MostUsedBeans.getConfigurationProperties( analysisMethod.getMetohdType() + "_PROPERTIES" );
       if (prop != null) {
         Set<Object> paramProperties = prop.keySet();
         for (Object obj : paramProperties) {
           if (obj.equals( "MBC_V2_STRATEGY" )) {
-            if (!am1.getParamMap().containsKey( obj )) {
-              am1.getParamMap().put( obj, prop.get( obj ) );
+            if (!analysisMethod.getParamMap().containsKey( obj )) {
+              analysisMethod.getParamMap().put( obj, prop.get( obj ) );
             }
           }
         }
       }
     }
 
-    // amBean is the method's own parameter map, so METHOD_TYPE stays on the entity after saving.
+    // paramMap is the method's own parameter map, so METHOD_TYPE stays on the entity after saving.
     // It always replaces any earlier METHOD_TYPE value with the type's getValue().
-    Properties amBean = am1.getParamMap();
-    amBean.put( "METHOD_TYPE", am1.getMetohdType().getValue() );
-    Set<Object> as = amBean.keySet();
+    Properties paramMap = analysisMethod.getParamMap();
+    paramMap.put( "METHOD_TYPE", analysisMethod.getMetohdType().getValue() );
+    Set<Object> paramNames = paramMap.keySet();
 
     Object[] paramValues = null;
-    String getWFCreatedQuery = QueryProperties.getQuery( "SET_WORKFLOW_PARAM" );
-    for (Object obj : as) {
+    String insertParamQuery = QueryProperties.getQuery( "SET_WORKFLOW_PARAM" );
+    for (Object obj : paramNames) {
       // Each key becomes one row holding the value's toString text. The rows are issued as one
       // statement per key, in the map's iteration order.
-      String temp = amBean.get( obj ).toString();
+      String paramValue = paramMap.get( obj ).toString();
 
-      paramValues = new Object[] { am1.getId(), (String) obj, temp };
-      jdbcTemplate.update( getWFCreatedQuery, paramValues );
+      paramValues = new Object[] { analysisMethod.getId(), (String) obj, paramValue };
+      jdbcTemplate.update( insertParamQuery, paramValues );
     }
     return true;
   }
@@ -133,8 +133,6 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
    */
   @Override
   public Object getEntityByID( final String entityID ) {
-    Object amObj = null;
-
     final AnalysisMethod analysisMethod;
     try {
       // queryForObject expects exactly one row. Zero or several rows raise a DataAccessException,
@@ -143,7 +141,6 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
           new Object[] { entityID }, new RowMapper<AnalysisMethod>() {
         @Override
                 public AnalysisMethod mapRow( ResultSet rs, int rowNum ) {
-          Object userObj = null;
           AnalysisMethod analysisMethod = new AnalysisMethod();
           analysisMethod.setId( entityID );
           try {
@@ -191,8 +188,7 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
     // Defaults are applied after loading, so stored values win and only absent keys take the
     // configured value.
     addAnalysisMethodNewParameters(analysisMethod);
-    amObj = analysisMethod;
-    return amObj;
+    return analysisMethod;
   }
 
   /**
@@ -217,15 +213,15 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
    * a null map, a failed query or no matches.
    */
   @Override
-  public Object getEntityByColumn( Map<Object, Object> id ) {
-    if (id != null) {
+  public Object getEntityByColumn( Map<Object, Object> columnValues ) {
+    if (columnValues != null) {
       String wfQuery = "";
       wfQuery += QueryProperties.getQuery( "GET_WF_ID_FROM_WF" );
       StringBuffer queryStr = new StringBuffer();
       queryStr.append( wfQuery );
       List<String> entityIDs = null;
       List<Object> values = new ArrayList<Object>();
-      for (Map.Entry<Object, Object> entry : id.entrySet()) {
+      for (Map.Entry<Object, Object> entry : columnValues.entrySet()) {
         // Each entry appends key=? directly after the base query, with no separator between
         // entries. For example, {workflow_name: X} gives base + "workflow_name=?" with X bound.
         queryStr.append( entry.getKey() + "=?" );
@@ -237,17 +233,17 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
       } catch (DataAccessException ex) {
         return null;
       }
-      List<AnalysisMethod> amObj = new ArrayList<AnalysisMethod>();
+      List<AnalysisMethod> analysisMethods = new ArrayList<AnalysisMethod>();
       // Each id is loaded through getEntityByID, so every entry carries parameters and configured
       // defaults.
       for (String entityID : entityIDs) {
-        amObj.add( (AnalysisMethod) getEntityByID( entityID ) );
+        analysisMethods.add( (AnalysisMethod) getEntityByID( entityID ) );
       }
 
-      if (amObj.isEmpty())
+      if (analysisMethods.isEmpty())
         return null;
       else
-        return amObj;
+        return analysisMethods;
     }
     return null;
   }
@@ -259,15 +255,14 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
   @Override
   public boolean updateEntityData( String entityID, String column, Object columnDataObject,
                                    Map<Object, Object> optionalDataParams ) {
-    String queryString = "";
     String wfQueryStr = "";
     String paramVal = "";
 
     if (column.equalsIgnoreCase( Messages.getMessage( 150204 ) )) {
       Properties prop = (Properties) columnDataObject;
-      Set<Object> as = prop.keySet();
+      Set<Object> paramNames = prop.keySet();
       wfQueryStr = QueryProperties.getQuery( "UPDATE_PARAM_FROM_WF" );
-      for (Object obj : as) {
+      for (Object obj : paramNames) {
         paramVal = (String) prop.get( obj );
         // Binding order is value, entity id, parameter name. Values are cast to String.
         jdbcTemplate.update( wfQueryStr, new Object[] { paramVal, entityID, (String) obj } );
@@ -363,8 +358,8 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
 
       try {
         workflowID = jdbcTemplate.queryForList( QueryProperties.getQuery( "GET_WORKFLOW_ID_FOR_WITHOUT_CATEGORIZATION" ), new Object[] {}, String.class );
-      } catch (DataAccessException es3) {
-        es3.printStackTrace();
+      } catch (DataAccessException e) {
+        e.printStackTrace();
       }
 
       // An empty list when the query fails, unlike the categorisation query above, which returns
@@ -398,7 +393,7 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
             return null;
           }
         } );
-      } catch (DataAccessException es4) {
+      } catch (DataAccessException e) {
         return null;
       }
       return amNameAndid;
@@ -412,11 +407,10 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
    */
   @Override
   public Object getAllEntities() {
-    Object amObj = null;
-    List<AnalysisMethod> analysisMethod;
+    List<AnalysisMethod> analysisMethods;
 
     try {
-      analysisMethod = jdbcTemplate.query( QueryProperties.getQuery( "GET_ALL_FROM_WF" ),
+      analysisMethods = jdbcTemplate.query( QueryProperties.getQuery( "GET_ALL_FROM_WF" ),
           new RowMapper<AnalysisMethod>() {
         @Override
         public AnalysisMethod mapRow( ResultSet rs, int rowNum ) {
@@ -441,19 +435,19 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
         }
       } );
     } catch (DataAccessException ex) {
-      analysisMethod = new ArrayList<AnalysisMethod>();
+      analysisMethods = new ArrayList<AnalysisMethod>();
     }
 
     // Reordering happens before parameters are loaded, so the returned order is the GLOBAL-first
     // order.
-    analysisMethod = getMethodListWithDefaultFirst( analysisMethod );
+    analysisMethods = getMethodListWithDefaultFirst( analysisMethods );
 
-    for (int i = 0; i < analysisMethod.size(); i++) {
-      final AnalysisMethod amObj1 = analysisMethod.get( i );
-      if (amObj1 != null) {
+    for (int i = 0; i < analysisMethods.size(); i++) {
+      final AnalysisMethod method = analysisMethods.get( i );
+      if (method != null) {
         // One parameter query per method.
         Properties amProperty = jdbcTemplate.query( QueryProperties
-                .getQuery( "GET_PARAM_FROM_WF" ), new Object[] { amObj1.getId() },
+                .getQuery( "GET_PARAM_FROM_WF" ), new Object[] { method.getId() },
             new ResultSetExtractor<Properties>() {
           @Override
           public Properties extractData( ResultSet rs ) {
@@ -473,13 +467,12 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
             }
           }
         } );
-        amObj1.setParamMap( new ExtendedProperties( amProperty ) );
+        method.setParamMap( new ExtendedProperties( amProperty ) );
 
       }
     }
-    amObj = analysisMethod;
 
-    return amObj;
+    return analysisMethods;
   }
 
   /**
@@ -497,10 +490,10 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
         return null;
       }
     } else if (column.equals( "ANALYSIS_METHOD_WTYPE" )) {
-      List<AnalysisMethod> analysis1 = null;
-      List<String> analysisObj = new ArrayList<String>();
+      List<AnalysisMethod> analysisMethods = null;
+      List<String> methodNames = new ArrayList<String>();
       try {
-        analysis1 = jdbcTemplate
+        analysisMethods = jdbcTemplate
             .query(
                 QueryProperties
                     .getQuery( "SELECT_WORKFLOW_NAME_AND_USER_ID_FROM_GPR_WORKFLOW_WHERE_TYPE_IS" ),
@@ -520,21 +513,21 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
                   }
                 } );
       } catch (DataAccessException ex) {
-        analysis1 = new ArrayList<AnalysisMethod>();
+        analysisMethods = new ArrayList<AnalysisMethod>();
       }
 
       // Only names are returned, GLOBAL-owned methods first.
-      List<AnalysisMethod> sortedList = getMethodListWithDefaultFirst( analysis1 );
+      List<AnalysisMethod> sortedList = getMethodListWithDefaultFirst( analysisMethods );
       for (AnalysisMethod am : sortedList) {
-        analysisObj.add( am.getName() );
+        methodNames.add( am.getName() );
       }
 
-      return analysisObj;
+      return methodNames;
     } else if (column.equals( "ANALYSIS_METHODO_OBJECT_WTYPE" )) {
-      List<AnalysisMethod> analysis1 = null;
+      List<AnalysisMethod> analysisMethods = null;
 
       try {
-        analysis1 = jdbcTemplate.query( QueryProperties.getQuery( "SELECT_METHOD_FROM_GPR_WORKFLOW_WHERE_TYPE_IS" ), new Object[]{ map.get( "ANALYSIS_METHOD_WTYPE" ) },
+        analysisMethods = jdbcTemplate.query( QueryProperties.getQuery( "SELECT_METHOD_FROM_GPR_WORKFLOW_WHERE_TYPE_IS" ), new Object[]{ map.get( "ANALYSIS_METHOD_WTYPE" ) },
                                         new RowMapper<AnalysisMethod>() {
           @Override
           public AnalysisMethod mapRow( ResultSet rs, int rowNum ) {
@@ -556,16 +549,15 @@ public class JDBCAnalysisMethodDao extends AbstractJdbcGPREntityDao {
           }
         } );
       } catch (DataAccessException ex) {
-        analysis1 = new ArrayList<AnalysisMethod>();
+        analysisMethods = new ArrayList<AnalysisMethod>();
       }
 
-      return analysis1;
+      return analysisMethods;
     } else if (column.equals( "ANALYSIS_METHOD_ID" )) {
       try {
-        String str = jdbcTemplate.queryForObject(
+        return jdbcTemplate.queryForObject(
                     QueryProperties.getQuery( "SELECT_WORKFLOW_ID_FROM_GPR_WORKFLOW_WHERE_WORKFLOW_NAME_IS" ), new Object[] { map.get( "ANALYSIS_METHOD_NAME" ) },
                     String.class );
-        return str;
       } catch (DataAccessException ex) {
         // An empty string, not null, when no id is found or the query fails.
         return "";

@@ -93,7 +93,7 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 					site.setEntityAttributes(getAttributes(site.getSiteID(), SELECT_SITE_ATTRIBUTES_FROM_GPR_SITE_DETAILS));
 				});
 			}
-		} catch (DataAccessException arg1) {
+		} catch (DataAccessException e) {
 			// A failed query yields an empty list before filtering.
 			knownsites = new ArrayList<>();
 		}
@@ -128,16 +128,16 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 				// Each key is appended into the SQL text as " KEY=?", joined to the one before with
 				// AND, and its value is bound.
 				// GENOME_BUILD is left out of the SQL and checked after loading each site.
-				StringBuffer attributes = new StringBuffer();
-				attributes.append(SELECT_SITE_ID_WHERE);
+				StringBuffer query = new StringBuffer();
+				query.append(SELECT_SITE_ID_WHERE);
 				List<Object> args = new ArrayList<Object>();
 				for (@SuppressWarnings("rawtypes") Map.Entry entry : params.entrySet()) {
 					if (!entry.getKey().equals("GENOME_BUILD")) {
-						attributes.append((args.isEmpty() ? " " : " AND ") + entry.getKey() + "=?");
+						query.append((args.isEmpty() ? " " : " AND ") + entry.getKey() + "=?");
 						args.add(entry.getValue());
 					}
 				}
-				List<String> siteIds = jdbcTemplate.queryForList(attributes.toString(), String.class, args.toArray());
+				List<String> siteIds = jdbcTemplate.queryForList(query.toString(), String.class, args.toArray());
 				List<KnownVariantSite> knownsites = new ArrayList<KnownVariantSite>();
 				for (String siteId : siteIds) {
 					KnownVariantSite knownSite = (KnownVariantSite) getEntityByID(siteId);
@@ -191,7 +191,7 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 				}
 
 			});
-		} catch (DataAccessException arg) {
+		} catch (DataAccessException e) {
 			return null;
 		}
 		if (knownSite != null) {
@@ -267,13 +267,13 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 			String org_file_path = site.getOrg_file_path();
 			HashMap<String, Object> attributeMap = site.getEntityAttributes();
 			
-			Date currentTime = site.getCreateTime();
-			Date endTime = Calendar.getInstance().getTime();
+			Date createTime = site.getCreateTime();
+			Date modifiedTime = Calendar.getInstance().getTime();
 			
 			UserInfo userInfo = MostUsedBeans.getUserInfo();
 			// The order of these values must match the placeholders of SITE_INSERT_STATEMENT.
 			jdbcTemplate.update(SITE_INSERT_STATEMENT, new Object[] { site.getSiteID(), site.getSiteName(),
-					new Timestamp(currentTime.getTime()), new Timestamp(endTime.getTime()), userInfo.getId(),org_file_path, site.getEntityType(),
+					new Timestamp(createTime.getTime()), new Timestamp(modifiedTime.getTime()), userInfo.getId(),org_file_path, site.getEntityType(),
 					site.getColumnNames(), site.getRowCount() });
 
 			if (attributeMap != null) {
@@ -316,12 +316,12 @@ public class JDBCKnownVariantSiteDao extends AbstractJdbcGPREntityDao {
 
 	}
 
-	public String getSiteID(String keyValue) {
+	public String getSiteID(String siteId) {
 		// Returned when the site has no SITE_ID detail.
 		String defVal = " - ";
 		try {
 			String qry = SELECT_SITE_ID_VALUE_FROM_GPR_SITE_DETAILS;
-			return jdbcTemplate.queryForObject(qry, new Object[] { "SITE_ID", keyValue }, String.class);
+			return jdbcTemplate.queryForObject(qry, new Object[] { "SITE_ID", siteId }, String.class);
 		} catch (DataAccessException s) {
 		}
 		return defVal;

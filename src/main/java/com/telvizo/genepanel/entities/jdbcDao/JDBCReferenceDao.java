@@ -172,11 +172,11 @@ public class JDBCReferenceDao extends
 	public Object getEntityByID(String referenceId) {
 		// The reference comes from two tables: the master row read here, then its attribute/value
 		// rows from the details table.
-		ReferenceFile refer1 = null;
+		ReferenceFile reference = null;
 		try{
 		// queryForObject throws when there is no row or more than one row, so either case makes
 		// this method return null.
-		refer1  = jdbcTemplate.queryForObject(GET_REFERENCE_BY_ID,new Object[] {referenceId},
+		reference  = jdbcTemplate.queryForObject(GET_REFERENCE_BY_ID,new Object[] {referenceId},
 				new RowMapper<ReferenceFile>() {
 					public ReferenceFile mapRow(ResultSet rs, int rowNum)
 							throws SQLException {
@@ -211,10 +211,10 @@ public class JDBCReferenceDao extends
 					return null;
 				}
 			  
-		refer1.setEntityAttributes(getAttributes(refer1.getReference_id(),
+		reference.setEntityAttributes(getAttributes(reference.getReference_id(),
 				SELECT_ATTRIBUTE_AND_VALUE_FROM_GPR_REFERENCE_DETAILS));
 		
-		return refer1;
+		return reference;
 		
 	}
 	
@@ -255,8 +255,7 @@ public class JDBCReferenceDao extends
 			} else if (operation.equals("GENOME_BUILD")) {
 				// GENOME_BUILD is not caught here, so a missing or duplicate row throws to the
 				// caller.
-				String jobId = SELECT_REFERENCE_ID_FROM_GPR_REFERENCE_DETAILS;
-				return jdbcTemplate.queryForObject(jobId,
+				return jdbcTemplate.queryForObject(SELECT_REFERENCE_ID_FROM_GPR_REFERENCE_DETAILS,
 						new Object[] { "GENOME_BUILD", referenceID },
 						String.class);
 			} else if (operation.equals("OWNER_NAME")) {
@@ -436,7 +435,7 @@ public class JDBCReferenceDao extends
 			Date now = Calendar.getInstance().getTime();
 			// The owner is the current user, not a value held on the entity.
 			UserInfo userInfo = MostUsedBeans.getUserInfo();
-			String userolesID = userInfo.getId();
+			String userID = userInfo.getId();
 
 			// Argument order must match the placeholders in REFERENCE_INSERT_STATEMENT. The create
 			// time comes from the entity, and the second timestamp is the moment of saving.
@@ -448,7 +447,7 @@ public class JDBCReferenceDao extends
 							reference.getReference_job_id(),
 							reference.getReference_status(),
 							new Timestamp(sDate.getTime()),
-							new Timestamp(now.getTime()), userolesID, refFiles,
+							new Timestamp(now.getTime()), userID, refFiles,
 							reference.getEntityType() });
 			
 			// The master row is written first, then one details row per attribute under the same
@@ -498,25 +497,25 @@ public class JDBCReferenceDao extends
 	/**
 	 * Delete data associated with a job from data base
 	 * 
-	 * @param abstractGPREntity
+	 * @param jobId
 	 *            job id
 	 * @param operation
 	 *            which data to delete
 	 */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	@Override
-	public void deleteEntityData(String abstractGPREntity, String operation,
+	public void deleteEntityData(String jobId, String operation,
 			Map<Object, Object> param_col) {
 		String query;
 		if (operation.equals("DELETE_FROM_JOB_SUMMARY_TABLE_WHERE_JOB_ID")) {
 			query = QueryProperties
 					.getQuery("DELETE_FROM_JOB_SUMMARY_TABLE_WHERE_JOB_ID");
-			jdbcTemplate.update(query, new Object[] { abstractGPREntity });
+			jdbcTemplate.update(query, new Object[] { jobId });
 
 		} else if (operation.equals("DELETE_FROM_SAMPLE_MASTER_WHERE_JOB_ID")) {
 			query = QueryProperties
 					.getQuery("DELETE_FROM_SAMPLE_MASTER_WHERE_JOB_ID");
-			jdbcTemplate.update(query, new Object[] { abstractGPREntity });
+			jdbcTemplate.update(query, new Object[] { jobId });
 
 		} 
 	}

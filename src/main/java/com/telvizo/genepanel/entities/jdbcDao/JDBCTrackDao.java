@@ -268,7 +268,7 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 			List<String> trackListInAnalMethodList = jdbcTemplate.queryForList(checkTrackInAnalMethodQuery, String.class);
 			String trackName = aMapWithParamName.get("name").toString();
 			String genomeBuild = aMapWithParamName.get("GENOME_BUILD").toString();
-			boolean trackInternalName= false;
+			boolean trackUsed= false;
 			for(String trackListInAnMethod : trackListInAnalMethodList){
 				if(trackListInAnMethod!= null && !trackListInAnMethod.isEmpty()){
 					// Comma-separated entries are compared whole with "build::name". For example,
@@ -276,19 +276,19 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 					// the bare name only, without the build.
 					if(trackListInAnMethod.indexOf(",")>-1){
 						if(Arrays.asList(trackListInAnMethod.split(",")).contains(genomeBuild+"::"+trackName)){
-							trackInternalName = true;
+							trackUsed = true;
 							break;
 						}
 					}
 					else{
 						if(trackListInAnMethod.equals(trackName)){
-							trackInternalName = true;
+							trackUsed = true;
 							break;
 						}
 					}
 				}
 			}
-			retObj = trackInternalName;
+			retObj = trackUsed;
 		
 		}
 
@@ -348,7 +348,6 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 			if (!dbTrackFolder.exists()) {
 				dbTrackFolder.mkdir();
 			}
-			String annotationFilePath = track.getBedFile();
 
 		}
 		 else if (operation.equals("UPDATE_ROW_COUNT_IN_TRACK")) {
@@ -369,14 +368,13 @@ public class JDBCTrackDao extends AbstractJdbcGPREntityDao {
 	 * Reads the TRACK_ID attribute stored for the given key. It returns " - " when no row matches
 	 * or the query fails.
 	 */
-	public String getTrackID(String analMethodName)
+	public String getTrackID(String entityID)
 	{
 		
 		String trackID=" - ";
-		String analysisMethodQuery = SELECT_TRACK_ATTRIBUTE_VALUE_FROM_GPR_TRACK_DETAILS;
 		
 		try{
-			trackID = jdbcTemplate.queryForObject(analysisMethodQuery, new Object[] { "TRACK_ID",analMethodName},
+			trackID = jdbcTemplate.queryForObject(SELECT_TRACK_ATTRIBUTE_VALUE_FROM_GPR_TRACK_DETAILS, new Object[] { "TRACK_ID",entityID},
 					String.class);
 		}
 		catch(DataAccessException e){

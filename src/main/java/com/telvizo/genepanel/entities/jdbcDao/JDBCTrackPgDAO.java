@@ -117,8 +117,8 @@ public class JDBCTrackPgDAO extends AbstractJdbcGPREntityDao{
 						if (result > 0) {
 							
 						}	
-					}catch (DuplicateKeyException ioe) {
-						System.err.println(ioe);					
+					}catch (DuplicateKeyException e) {
+						System.err.println(e);					
 					}	    		
 		    	}	    	
 		    }

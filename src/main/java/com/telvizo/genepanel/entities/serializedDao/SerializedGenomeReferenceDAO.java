@@ -158,8 +158,7 @@ public class SerializedGenomeReferenceDAO implements IGPREntityDao {
 			if(id!=null && id.endsWith(".fasta")){
 				id = id.replace(".fasta", "");
 			}
-			String entityID = id;
-			entityID = setGBuildInID(entityID, additionalParams);		
+			String entityID = setGBuildInID(id, additionalParams);		
 			String storageDir = PipelineUtil.getProperty("COMMON_STORAGE_DIR")+ File.separator+"GenomeReferences"+File.separator;
 			String file = storageDir;		
 			if(dataType.equals("GENOME_REF_SEQ_LENGTH_MAP")){
