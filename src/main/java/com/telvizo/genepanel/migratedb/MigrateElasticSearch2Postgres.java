@@ -149,19 +149,19 @@ public class MigrateElasticSearch2Postgres {
             
             logger("Starting to find output files & create Sql.",false);
             pmes.findOutputFiles(liTmj);
-            long mSecDuration = (System.currentTimeMillis() - totalTime) / 1000;
-            logger("**Completed finding output files & create Sql on "+mSecDuration +"rd/th sec",false);
+            long durationInSec = (System.currentTimeMillis() - totalTime) / 1000;
+            logger("**Completed finding output files & create Sql on "+durationInSec +"rd/th sec",false);
             
             
             logger("Starting to find output files & create Sql.",false);
             pmes.migrateAddedVCFs(liAddedVCFs);
             pmes.closeClient();
-            mSecDuration = (System.currentTimeMillis() - totalTime) / 1000;
-            logger("**Completed finding output files & create Sql on "+mSecDuration +"rd/th sec",false);
+            durationInSec = (System.currentTimeMillis() - totalTime) / 1000;
+            logger("**Completed finding output files & create Sql on "+durationInSec +"rd/th sec",false);
 
             logger("Starting to push SQL queries to db.",false);
-            mSecDuration = (System.currentTimeMillis() - totalTime) / 1000;
-            logger("**Completed to push SQL queries to db on "+mSecDuration +"th sec",false);
+            durationInSec = (System.currentTimeMillis() - totalTime) / 1000;
+            logger("**Completed to push SQL queries to db on "+durationInSec +"th sec",false);
         }catch(Throwable e)
         {
             isErrorsInExectution = 1;
@@ -342,8 +342,8 @@ public class MigrateElasticSearch2Postgres {
             // checksum check is skipped.
             if(mje.isAddedVCF())
             {
-    			File m_f = new File(migrationStoragePath, "AddedVCfs" + File.separator+ jobFolder + ".vcf");
-            	mje.getVcf_files2Upload().put(jobFolder, m_f.getAbsolutePath());
+    			File addedVcfFile = new File(migrationStoragePath, "AddedVCfs" + File.separator+ jobFolder + ".vcf");
+            	mje.getVcf_files2Upload().put(jobFolder, addedVcfFile.getAbsolutePath());
             }
             
             Date creationDate = mje.getDateOfCreation();
@@ -470,8 +470,8 @@ public class MigrateElasticSearch2Postgres {
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-		    String query0 = "select jp.value from job_properties jp where jp.job_id=? and (jp.key=? or jp.key=?)";
-		    SqlRowSet jpSqlRowSet = jdbcTemplate.queryForRowSet(query0, jobFolder, jsonFile.getName(), key);
+		    String query = "select jp.value from job_properties jp where jp.job_id=? and (jp.key=? or jp.key=?)";
+		    SqlRowSet jpSqlRowSet = jdbcTemplate.queryForRowSet(query, jobFolder, jsonFile.getName(), key);
 	        Set<String> setOfKeyVal = new HashSet<String>();
 		    if(jpSqlRowSet != null) {
 	        	while (jpSqlRowSet != null && jpSqlRowSet.next()) {
@@ -531,14 +531,14 @@ public class MigrateElasticSearch2Postgres {
         // Samples with no input file name are taken as added VCFs. Each gets the current time as
         // its creation date and the sample id as its job id, so its SQL file is named after the
         // sample.
-        String sampleids = "select sample_id from sample_master where inputfilename is null;";
+        String sampleIdsQuery = "select sample_id from sample_master where inputfilename is null;";
         Set<MigrateJobEntity> liJbs = new HashSet<MigrateJobEntity>();
-	    SqlRowSet jpSqlRowSet_1 = jdbcTemplate.queryForRowSet(sampleids);
-    	while (jpSqlRowSet_1 != null && jpSqlRowSet_1.next()) {
-    	    String currentRowValue = jpSqlRowSet_1.getString(1);
-            MigrateJobEntity e = new MigrateJobEntity(currentRowValue,new Date(),null);
-            e.setAddedVCF(true);
-            liJbs.add(e);
+	    SqlRowSet sampleRowSet = jdbcTemplate.queryForRowSet(sampleIdsQuery);
+    	while (sampleRowSet != null && sampleRowSet.next()) {
+    	    String currentRowValue = sampleRowSet.getString(1);
+            MigrateJobEntity addedVcfJob = new MigrateJobEntity(currentRowValue,new Date(),null);
+            addedVcfJob.setAddedVCF(true);
+            liJbs.add(addedVcfJob);
     	}
     	List<MigrateJobEntity> liJbsExList = new ArrayList<MigrateJobEntity>();
     	liJbsExList.addAll(liJbs);

@@ -72,8 +72,7 @@ public class MigrateJobEntity {
 	public void setJobFolderViaJSON(String jobArgsJSON){
 		if(jobArgsJSON!=null){
 			try{
-				JobArguments objJobArgs=null;
-				objJobArgs=JobArguments.generateJobArguments(jobArgsJSON);		
+				JobArguments objJobArgs=JobArguments.generateJobArguments(jobArgsJSON);		
 				jobFolderPath = objJobArgs.getJobFolder();
 
 				// Only the first sample's ID is kept.

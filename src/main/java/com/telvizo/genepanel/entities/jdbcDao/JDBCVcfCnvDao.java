@@ -248,7 +248,7 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 				return (affectedCount > 0) ? true : false;
 			}
 		}
-		catch(Exception e){ e.printStackTrace(); return false;};
+		catch(Exception e){ e.printStackTrace(); return false;}
 		return true;
 	}	
 
@@ -258,12 +258,12 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 		{
 			if("SEARCH_VARIANTS".equalsIgnoreCase(field))
 			{				
-				String sb = queryForSearchCNVs(queryfields);
-				if(sb != null)
+				String query = queryForSearchCNVs(queryfields);
+				if(query != null)
 				{
 					// Each hit becomes "sampleid,start,stop,type", e.g. "S1,1000,2000,DEL"; both
 					// search flags false gives null.
-					List<Map<String, Object>> cnvResults = jdbcTemplate.queryForList(sb);
+					List<Map<String, Object>> cnvResults = jdbcTemplate.queryForList(query);
 					List<String> retval = new ArrayList<String>();
 					for (Map cnvRows : cnvResults) {
 						StringBuilder sbpart = new StringBuilder();
@@ -329,7 +329,6 @@ public class JDBCVcfCnvDao extends AbstractJdbcGPREntityDao {
 							bw.write(entry.toString(isAio) + "\n");
 						}
 						bw.flush();
-						bw.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 						return null;

@@ -291,7 +291,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 									// list position marks the line to highlight in generateFile.
 									int index = vcfVariantEntries.indexOf(entry);
 									
-									( vcfVariantEntries.get(index)).getInfo().put("HighLight", true);
+									vcfVariantEntries.get(index).getInfo().put(WriteVCFFile.HIGHLIGHT, true);
 									highlightSet.set(index);
 								}
 								continue;
@@ -300,7 +300,7 @@ public class JDBCVcfVariantDao extends AbstractJdbcGPREntityDao{
 									&&  splitItems[3].equals(entry.getAlt()) && splitItems[4].equals(""+entry.isIsindel()) ) {
 								int index = vcfVariantEntries.indexOf(entry);
 								
-								( vcfVariantEntries.get(index)).getInfo().put("HighLight", true);
+								vcfVariantEntries.get(index).getInfo().put(WriteVCFFile.HIGHLIGHT, true);
 								highlightSet.set(index);
 							}
 						}										

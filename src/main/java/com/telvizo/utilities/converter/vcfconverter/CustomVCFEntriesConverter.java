@@ -16,6 +16,7 @@ import java.util.regex.Pattern;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.telvizo.framework.converter.IVcfConverter;
+import com.telvizo.genepanel.entities.VcfVariantEntry;
 import com.telvizo.utilities.converter.core.SQLLiterals;
 
 /**
@@ -85,11 +86,11 @@ public class CustomVCFEntriesConverter implements IVcfConverter {
 			}
 		}
 		if (!".".equals(columns[5]))
-			info.put("QUAL", columns[5]);
+			info.put(VcfVariantEntry.QUAL, columns[5]);
 		if (!".".equals(columns[6]))
-			info.put("FILTER", columns[6]);
+			info.put(VcfVariantEntry.FILTER, columns[6]);
 		if (columns.length > 8)
-			info.put("FORMAT", columns[8]);
+			info.put(VcfVariantEntry.FORMAT, columns[8]);
 		for (int i = 9; i < columns.length && i < header.length; i++) {
 			info.put(header[i], columns[i]);
 		}
