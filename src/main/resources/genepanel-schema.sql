@@ -1,7 +1,6 @@
 -- PostgreSQL schema of the gene-panel review data. Load it into a new database:
 --   createdb -h 127.0.0.1 -U postgres genepanel && psql -h 127.0.0.1 -U postgres -d genepanel -f genepanel-schema.sql
 
--- == base ==
 CREATE TABLE gpr_users (
 	user_id   varchar(64) PRIMARY KEY,
 	domain    varchar(255),
@@ -91,7 +90,6 @@ CREATE TABLE vcf_cnv (
 );
 
 
--- == methods ==
 -- Analysis methods (JDBCAnalysisMethodDao): one header row plus one name/value row per parameter.
 -- Parameter names the queries read: METHOD_TYPE (AnalysisMethodType value, integer text), GENOME_BUILD,
 -- DESIGN, REFERENCE (names), TRACKS (comma-joined "<genomeBuild>::<trackName>" or one bare name),
@@ -134,7 +132,6 @@ CREATE TABLE gpr_reference_details (
 );
 CREATE INDEX gpr_reference_details_id ON gpr_reference_details (reference_id, attribute);
 
--- == tracks ==
 CREATE TABLE gpr_track_master (
 	track_id      varchar(255) PRIMARY KEY,
 	track_name    varchar(255),
@@ -203,7 +200,6 @@ CREATE TABLE gpr_cat_attri_details (
 	PRIMARY KEY (unique_id, attri_id)
 );
 
--- == rulesets ==
 -- Rule sets (JDBCRuleSetDao): master row, key/value detail rows (the set's attributes, among them
 -- GENOME_BUILD and the site ids of its three rule groups, plus the group settings
 -- considerOldcategory, overlapPercentage, CONSIDER_TYPE, selctedTrackforAutoSuppress,
@@ -268,7 +264,6 @@ CREATE TABLE gpr_triage_audit (
 );
 CREATE INDEX gpr_triage_audit_job ON gpr_triage_audit (job_id);
 
--- == users ==
 -- Client machines (JDBCClientDao): one row per machine; status and allow_other_jobs are texts
 -- ('Started', ..., 'true'/'false').
 CREATE TABLE client_connection_info (
@@ -374,7 +369,6 @@ CREATE TABLE bookmark_group_details (
 	PRIMARY KEY (group_id, attr_key)
 );
 
--- == jobs ==
 -- Job properties used by the job DAO (job_properties, key → value): SAMPLE_ID (one row per sample of
 -- the job), NORMAL / MOTHER / FATHER (the related sample ids of pair and trio jobs, each also a
 -- SAMPLE_ID row), JOB_TYPE (0 analysis, 3 design import, 4 design annotation), HOST_NAME,
