@@ -6,8 +6,6 @@ import com.telvizo.elasticSearchdao.vcf.KnownVariantEntryDAO;
 import com.telvizo.framework.converter.ICNVResultConvertor;
 import com.telvizo.framework.converter.IVcfConverter;
 import com.telvizo.genepanel.job.AnalysisType;
-import com.telvizo.genepanel.job.SampleInfo;
-import com.telvizo.genepanel.utility.AbstractSureCallDataFile;
 import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.mutation.application.SureCallJobArguements;
 import com.telvizo.util.GenerateKnownVariantsFile;

@@ -2,8 +2,6 @@ package com.telvizo.genepanel.migratedb;
 
 import com.telvizo.genepanel.job.AnalysisType;
 import com.telvizo.genepanel.job.JobArguments;
-import com.telvizo.genepanel.job.SampleInfo;
-import com.telvizo.genepanel.utility.AbstractSureCallDataFile;
 
 import java.util.Date;
 import java.util.LinkedHashMap;

@@ -3,7 +3,6 @@ package com.telvizo.genepanel.entities.jdbcDao;
 import com.telvizo.genepanel.entities.AbstractGPREntity;
 import com.telvizo.genepanel.job.AnalysisType;
 import com.telvizo.genepanel.job.JobArguments;
-import com.telvizo.genepanel.utility.AbstractSureCallDataFile;
 import com.telvizo.genepanel.utility.GenePanelDateUtil;
 import com.telvizo.genepanel.utility.PipelineUtil;
 import com.telvizo.genepanel.utility.QueryProperties;
